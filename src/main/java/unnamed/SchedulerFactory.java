@@ -1,14 +1,19 @@
 package unnamed;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.Wwwwwwwwwwwwwwwwwwwwww;
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.Wwwwwwwwwwwwwwwwww;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
+import com.google.android.datatransport.runtime.scheduling.Scheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer;
+import com.google.android.datatransport.runtime.time.Clock;
+
+import javax.inject.Provider;
 
 public final class SchedulerFactory implements Factory<SchedulerJob> {
     private final Provider<Clock> uptimeProvider;
     private final Provider<Clock> configProvider;
     private final Provider<Scheduler> clockProvider;
-    private final Provider<Wwwwwwwwwwwwwwwwwwwwww> eventProvider;
-    private final Provider<Wwwwwwwwwwwwwwwwww> contextProvider;
+    private final Provider<Uploader> eventProvider;
+    private final Provider<WorkInitializer> contextProvider;
 
     /**
      * Only stores the providers. Nothing is resolved until get().
@@ -16,8 +21,8 @@ public final class SchedulerFactory implements Factory<SchedulerJob> {
     public SchedulerFactory(Provider<Clock> provider,
                             Provider<Clock> provider2,
                             Provider<Scheduler> provider3,
-                            Provider<Wwwwwwwwwwwwwwwwwwwwww> provider4,
-                            Provider<Wwwwwwwwwwwwwwwwww> provider5) {
+                            Provider<Uploader> provider4,
+                            Provider<WorkInitializer> provider5) {
         this.uptimeProvider = provider;
         this.configProvider = provider2;
         this.clockProvider = provider3;
@@ -32,16 +37,16 @@ public final class SchedulerFactory implements Factory<SchedulerJob> {
             Clock provider,
             Clock provider2,
             Scheduler provider3,
-            Wwwwwwwwwwwwwwwwwwwwww provider4,
-            Wwwwwwwwwwwwwwwwww provider5) {
+            Uploader provider4,
+            WorkInitializer provider5) {
         return new SchedulerJob(provider, provider2, provider3, provider4, provider5);
     }
 
     public static SchedulerFactory create(Provider<Clock> provider,
                                           Provider<Clock> provider2,
                                           Provider<Scheduler> provider3,
-                                          Provider<Wwwwwwwwwwwwwwwwwwwwww> provider4,
-                                          Provider<Wwwwwwwwwwwwwwwwww> provider5) {
+                                          Provider<Uploader> provider4,
+                                          Provider<WorkInitializer> provider5) {
         return new SchedulerFactory(provider, provider2, provider3, provider4, provider5);
     }
 

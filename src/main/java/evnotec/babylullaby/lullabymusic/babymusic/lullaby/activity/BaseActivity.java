@@ -138,7 +138,7 @@ public abstract class BaseActivity
      */
     protected void hideProgressDialog() {
         try {
-            if (progressDialog != null && progressDialog.isDialogShowing()) {
+            if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismissDialog();
             }
         } catch (Exception e) {

@@ -18,7 +18,7 @@ final class CounterIncrementListener implements XDialog.OnButtonClickListener {
     }
 
     @Override
-    public final void onConfirm(BasePopupView popup, int index) {
+    public final void onClick(BasePopupView popup, int index) {
         if (this.val$enabled) {
             Prefs.putInt(PrefKeys.LAUNCH_COUNT, Prefs.getInt(PrefKeys.LAUNCH_COUNT,
                     0) + 1);

@@ -15,7 +15,7 @@ final class EnableFlagListener implements XDialog.OnButtonClickListener {
     public static final EnableFlagListener INSTANCE = new EnableFlagListener();
 
     @Override
-    public final void onConfirm(BasePopupView dialog, int which) {
+    public final void onClick(BasePopupView dialog, int which) {
         Prefs.putBoolean(PrefKeys.FLAG_KEY_1, true);
     }
 }

@@ -34,7 +34,7 @@ import evnotec.babylullaby.lullabymusic.babymusic.lullaby.entity.Promotion;
 import evnotec.babylullaby.lullabymusic.babymusic.lullaby.entity.SelectMusic;
 import evnotec.babylullaby.lullabymusic.babymusic.lullaby.utils.AppUtils;
 import evnotec.babylullaby.lullabymusic.babymusic.lullaby.utils.NetworkUtils;
-import evnotec.babylullaby.lullabymusic.babymusic.lullaby.utils.PrefUtils;
+import evnotec.babylullaby.lullabymusic.babymusic.lullaby.utils.Prefs;
 import evnotec.babylullaby.lullabymusic.babymusic.lullaby.utils.PromptUtils;
 import evnotec.babylullaby.lullabymusic.babymusic.lullaby.utils.ToastUtils;
 import evnotec.babylullaby.lullabymusic.babymusic.lullaby.utils.UsageUtils;
@@ -107,7 +107,7 @@ public final class LullabyActivity extends BaseActivity {
 
     private void showLaunchDialogs() {
         boolean promptsDisabled = !PromptUtils.canShowPrompts();
-        int launchTimes = PrefUtils.getInt(PrefKeys.LAUNCH_TIMES, 0);
+        int launchTimes = Prefs.getInt(PrefKeys.LAUNCH_TIMES, 0);
         Logger.info("launchTimes: " + launchTimes);
         // Launch windows: counts 0–4 never prompt, 5 offers premium, and 10–12 offer the discount
         // unless DISCOUNT_SHOWN is set. Counts 6–9 and 13–29 show nothing, and 30 or more offer
@@ -137,7 +137,7 @@ public final class LullabyActivity extends BaseActivity {
                     XDialog.Builder builder = new XDialog.Builder(LullabyActivity.this);
                     builder.setTitle(LullabyActivity.this.getString(R.string.join_premium));
                     builder.setMessage(LullabyActivity.this.getString(R.string.join_premium_msg));
-                    builder.setPositiveButton(LullabyActivity.this.getString(R.string.update_to_premium), new XDialog.OnClickListener() {
+                    builder.setPositiveButton(LullabyActivity.this.getString(R.string.update_to_premium), new XDialog.OnButtonClickListener() {
                         @Override
                         public final void onClick(BasePopupView basePopupView, int which) {
                             LullabyActivity.this.openActivity(PremiumUpgradeActivity.class);
@@ -159,15 +159,15 @@ public final class LullabyActivity extends BaseActivity {
             if (promotion2 != null && "1".equals(promotion2.getFlag())) {
                 return;
             }
-            if (PrefUtils.getBoolean(PrefKeys.DISCOUNT_SHOWN, false)) {
+            if (Prefs.getBoolean(PrefKeys.DISCOUNT_SHOWN, false)) {
                 return;
             }
             showDiscountDialog();
-        } else if (launchTimes >= 30 && !PrefUtils.getBoolean(PrefKeys.DISCOUNT_SHOWN, false)) {
+        } else if (launchTimes >= 30 && !Prefs.getBoolean(PrefKeys.DISCOUNT_SHOWN, false)) {
             // The flag is written before the dialog appears, so in this range the discount appears
             // once whichever button is pressed. In the 10–12 range only the "never show" button
             // sets it.
-            PrefUtils.putBoolean(PrefKeys.DISCOUNT_SHOWN, true);
+            Prefs.putBoolean(PrefKeys.DISCOUNT_SHOWN, true);
             showDiscountDialog();
         }
     }
@@ -179,20 +179,20 @@ public final class LullabyActivity extends BaseActivity {
         if (promotion == null || !"1".equals(promotion.getFlag())) {
             return false;
         }
-        if (PrefUtils.getBoolean("upgrade_user", false)) {
+        if (Prefs.getBoolean("upgrade_user", false)) {
             return false;
         }
-        int lastPromotionId = PrefUtils.getInt(PrefKeys.PROMOTION_ID, 0);
+        int lastPromotionId = Prefs.getInt(PrefKeys.PROMOTION_ID, 0);
         // A promotion with a higher id than the stored one clears the earlier "never show" choice,
         // so each new campaign is shown at least once. Example: stored id 3 and remote id 4 store
         // 4 and reset PROMOTION_DISMISSED, while a remote id of 3 or lower keeps the earlier
         // dismissal.
         if (this.promotion.getId() > lastPromotionId) {
             String str = PrefKeys.PROMOTION_ID;
-            PrefUtils.putInt(str, this.promotion.getId());
-            PrefUtils.putBoolean(PrefKeys.PROMOTION_DISMISSED, false);
+            Prefs.putInt(str, this.promotion.getId());
+            Prefs.putBoolean(PrefKeys.PROMOTION_DISMISSED, false);
         }
-        if (PrefUtils.getBoolean(PrefKeys.PROMOTION_DISMISSED, false)) {
+        if (Prefs.getBoolean(PrefKeys.PROMOTION_DISMISSED, false)) {
             return false;
         }
         showPromotionDialog(this.promotion);
@@ -200,10 +200,10 @@ public final class LullabyActivity extends BaseActivity {
     }
 
     private boolean maybeShowRatePrompt() {
-        int ratePromptCount = PrefUtils.getInt(PrefKeys.RATE_PROMPT_COUNT, 0);
+        int ratePromptCount = Prefs.getInt(PrefKeys.RATE_PROMPT_COUNT, 0);
         // The prompt is refused after the user has rated, after three cancelled automatic prompts,
         // while offline, or before three whole days since first launch.
-        if (PrefUtils.getBoolean(PrefKeys.RATED, false) || ratePromptCount > 2 || !NetworkUtils.isConnected() || getDaysSinceFirstLaunch() < 3) {
+        if (Prefs.getBoolean(PrefKeys.RATED, false) || ratePromptCount > 2 || !NetworkUtils.isConnected() || getDaysSinceFirstLaunch() < 3) {
             return false;
         }
         // The usage needed grows by 15 for each time an automatic prompt was cancelled. With count
@@ -221,7 +221,7 @@ public final class LullabyActivity extends BaseActivity {
     }
 
     private void upgradeUser() {
-        PrefUtils.putBoolean("upgrade_user", true);
+        Prefs.putBoolean("upgrade_user", true);
         org.greenrobot.eventbus.EventBus.getDefault().post(new UpgradeEvent());
     }
 
@@ -314,7 +314,7 @@ public final class LullabyActivity extends BaseActivity {
                 BasePopupView basePopupView = LullabyActivity.this.rateDialog;
                 basePopupView.dismiss();
                 AppUtils.openMarket(LullabyActivity.this, false);
-                ToastUtils.show(LullabyActivity.this.getString(R.string.thanks_five_star));
+                ToastUtils.showToast(LullabyActivity.this.getString(R.string.thanks_five_star));
             }
         });
         return inflate;
@@ -325,44 +325,44 @@ public final class LullabyActivity extends BaseActivity {
         this.rating = 0;
         View view = createRateDialogView();
         XDialog.Builder builder = new XDialog.Builder(this);
-        builder.setTitleRes(R.string.rate_us);
-        builder.setMessageRes(R.string.rate_us_msg);
+        builder.setTitle(R.string.rate_us);
+        builder.setMessage(R.string.rate_us_msg);
         builder.setView(view);
-        builder.setPositiveButtonRes(R.string.to_rate, new XDialog.OnClickListener() {
+        builder.setPositiveButton(R.string.to_rate, new XDialog.OnButtonClickListener() {
             @Override
             public final void onClick(BasePopupView dialog, int which) {
                 // Ratings 1–4 are recorded as rated after a short loading pause, without opening
                 // the store. Only 5 opens the store.
                 if (LullabyActivity.this.rating != 5) {
                     LullabyActivity lullabyActivity = LullabyActivity.this;
-                    lullabyActivity.showLoading(lullabyActivity.getString(R.string.please_wait));
+                    lullabyActivity.showProgressDialog(lullabyActivity.getString(R.string.please_wait));
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public final void run() {
-                            LullabyActivity.this.hideLoading();
-                            PrefUtils.putBoolean(PrefKeys.RATED, true);
+                            LullabyActivity.this.hideProgressDialog();
+                            Prefs.putBoolean(PrefKeys.RATED, true);
                             Toast.makeText(LullabyActivity.this, LullabyActivity.this.getString(R.string.thank_feedback), Toast.LENGTH_SHORT).show();
                         }
                     }, 500L);
                     return;
                 }
                 AppUtils.openMarket(LullabyActivity.this, false);
-                ToastUtils.show(LullabyActivity.this.getString(R.string.thanks_five_star));
+                ToastUtils.showToast(LullabyActivity.this.getString(R.string.thanks_five_star));
             }
         });
-        builder.setNegativeButtonRes(R.string.cancel, (popupView, which) -> {
+        builder.setNegativeButton(R.string.cancel, (popupView, which) -> {
             // Only automatically shown prompts count toward the cap, so opening the dialog by hand
             // and cancelling it does not use up a prompt.
             if (automatic) {
-                PrefUtils.putInt(PrefKeys.RATE_PROMPT_COUNT, PrefUtils.getInt(PrefKeys.RATE_PROMPT_COUNT, 0) + 1);
+                Prefs.putInt(PrefKeys.RATE_PROMPT_COUNT, Prefs.getInt(PrefKeys.RATE_PROMPT_COUNT, 0) + 1);
             }
         });
-        builder.setNeutralButtonRes(R.string.advice, new XDialog.OnClickListener() {
+        builder.setNeutralButton(R.string.advice, new XDialog.OnButtonClickListener() {
             @Override
             public final void onClick(BasePopupView popupView, int which) {
                 AppUtils.sendFeedback(LullabyActivity.this);
                 // Sending feedback also counts as rated, so automatic prompts stop.
-                PrefUtils.putBoolean(PrefKeys.RATED, true);
+                Prefs.putBoolean(PrefKeys.RATED, true);
             }
         });
         XDialog dialog = builder.build();
@@ -406,7 +406,7 @@ public final class LullabyActivity extends BaseActivity {
                 XDialog.Builder builder = new XDialog.Builder(LullabyActivity.this);
                 builder.setTitle(LullabyActivity.this.getString(R.string.join_premium));
                 builder.setMessage(LullabyActivity.this.getString(R.string.join_premium_msg_discount));
-                builder.setPositiveButtonRes(R.string.update_to_premium, new XDialog.OnClickListener() {
+                builder.setPositiveButton(R.string.update_to_premium, new XDialog.OnButtonClickListener() {
                     @Override
                     public final void onClick(BasePopupView basePopupView, int i) {
                         Intent intent = new Intent(LullabyActivity.this, PremiumUpgradeActivity.class);
@@ -414,11 +414,11 @@ public final class LullabyActivity extends BaseActivity {
                         LullabyActivity.this.startActivity(intent);
                     }
                 });
-                builder.setNegativeButtonRes(R.string.not_now, null);
+                builder.setNegativeButton(R.string.not_now, null);
                 // "Never show" sets DISCOUNT_SHOWN, which blocks both the 10–12 and the >= 30
                 // discount branches.
                 builder.setNeutralButton(LullabyActivity.this.getString(R.string.never_show),
-                        (popupView, which) -> PrefUtils.putBoolean(PrefKeys.DISCOUNT_SHOWN, true));
+                        (popupView, which) -> Prefs.putBoolean(PrefKeys.DISCOUNT_SHOWN, true));
                 builder.setOnDismissListener(new XDialog.OnDismissListener() {
                     @Override
                     public final void onDismiss(XDialog xDialog2) {
@@ -441,7 +441,7 @@ public final class LullabyActivity extends BaseActivity {
         if (TextUtils.isEmpty(cta)) {
             cta = getString(R.string.update_to_premium);
         }
-        builder.setPositiveButton(cta, new XDialog.OnClickListener() {
+        builder.setPositiveButton(cta, new XDialog.OnButtonClickListener() {
             @Override
             public final void onClick(BasePopupView basePopupView, int i) {
                 Intent intent = new Intent(LullabyActivity.this, PremiumUpgradeActivity.class);
@@ -450,9 +450,9 @@ public final class LullabyActivity extends BaseActivity {
                 LullabyActivity.this.startActivity(intent);
             }
         });
-        builder.setNegativeButtonRes(R.string.cancel, null);
-        builder.setNeutralButtonRes(R.string.never_show,
-                (popupView, which) -> PrefUtils.putBoolean(PrefKeys.PROMOTION_DISMISSED, true));
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.setNeutralButton(R.string.never_show,
+                (popupView, which) -> Prefs.putBoolean(PrefKeys.PROMOTION_DISMISSED, true));
         builder.setOnDismissListener(new XDialog.OnDismissListener() {
             @Override
             public final void onDismiss(XDialog xDialog) {
@@ -466,36 +466,36 @@ public final class LullabyActivity extends BaseActivity {
         // After a promotion is shown, the stored launch count becomes 31. The count is now past
         // the 5 and 10–12 windows, so later launches can only reach the >= 30 branch, which runs
         // once.
-        PrefUtils.putInt(PrefKeys.LAUNCH_TIMES, 31);
+        Prefs.putInt(PrefKeys.LAUNCH_TIMES, 31);
     }
 
     private void showMusicSelectDialog() {
         SelectMusic[] musics = new SelectMusic[15];
         // Each of the 15 slots reads its title index from its own preference, defaulting to the
         // slot number. The saved selection is the slot position, not the stored title index.
-        musics[0] = new SelectMusic(getMusicTitleForIndex(PrefUtils.getInt("music_index0", 0)), 0);
-        musics[1] = new SelectMusic(getMusicTitleForIndex(PrefUtils.getInt("music_index1", 1)), 1);
-        musics[2] = new SelectMusic(getMusicTitleForIndex(PrefUtils.getInt("music_index2", 2)), 2);
-        musics[3] = new SelectMusic(getMusicTitleForIndex(PrefUtils.getInt("music_index3", 3)), 3);
-        musics[4] = new SelectMusic(getMusicTitleForIndex(PrefUtils.getInt("music_index4", 4)), 4);
-        musics[5] = new SelectMusic(getMusicTitleForIndex(PrefUtils.getInt("music_index5", 5)), 5);
-        musics[6] = new SelectMusic(getMusicTitleForIndex(PrefUtils.getInt("music_index6", 6)), 6);
-        musics[7] = new SelectMusic(getMusicTitleForIndex(PrefUtils.getInt("music_index7", 7)), 7);
-        musics[8] = new SelectMusic(getMusicTitleForIndex(PrefUtils.getInt("music_index8", 8)), 8);
-        musics[9] = new SelectMusic(getMusicTitleForIndex(PrefUtils.getInt("music_index9", 9)), 9);
-        musics[10] = new SelectMusic(getMusicTitleForIndex(PrefUtils.getInt("music_index10", 10)), 10);
-        musics[11] = new SelectMusic(getMusicTitleForIndex(PrefUtils.getInt("music_index11", 11)), 11);
-        musics[12] = new SelectMusic(getMusicTitleForIndex(PrefUtils.getInt("music_index12", 12)), 12);
-        musics[13] = new SelectMusic(getMusicTitleForIndex(PrefUtils.getInt("music_index13", 13)), 13);
-        musics[14] = new SelectMusic(getMusicTitleForIndex(PrefUtils.getInt("music_index14", 14)), 14);
+        musics[0] = new SelectMusic(getMusicTitleForIndex(Prefs.getInt("music_index0", 0)), 0);
+        musics[1] = new SelectMusic(getMusicTitleForIndex(Prefs.getInt("music_index1", 1)), 1);
+        musics[2] = new SelectMusic(getMusicTitleForIndex(Prefs.getInt("music_index2", 2)), 2);
+        musics[3] = new SelectMusic(getMusicTitleForIndex(Prefs.getInt("music_index3", 3)), 3);
+        musics[4] = new SelectMusic(getMusicTitleForIndex(Prefs.getInt("music_index4", 4)), 4);
+        musics[5] = new SelectMusic(getMusicTitleForIndex(Prefs.getInt("music_index5", 5)), 5);
+        musics[6] = new SelectMusic(getMusicTitleForIndex(Prefs.getInt("music_index6", 6)), 6);
+        musics[7] = new SelectMusic(getMusicTitleForIndex(Prefs.getInt("music_index7", 7)), 7);
+        musics[8] = new SelectMusic(getMusicTitleForIndex(Prefs.getInt("music_index8", 8)), 8);
+        musics[9] = new SelectMusic(getMusicTitleForIndex(Prefs.getInt("music_index9", 9)), 9);
+        musics[10] = new SelectMusic(getMusicTitleForIndex(Prefs.getInt("music_index10", 10)), 10);
+        musics[11] = new SelectMusic(getMusicTitleForIndex(Prefs.getInt("music_index11", 11)), 11);
+        musics[12] = new SelectMusic(getMusicTitleForIndex(Prefs.getInt("music_index12", 12)), 12);
+        musics[13] = new SelectMusic(getMusicTitleForIndex(Prefs.getInt("music_index13", 13)), 13);
+        musics[14] = new SelectMusic(getMusicTitleForIndex(Prefs.getInt("music_index14", 14)), 14);
         MusicSelectDialog.Builder builder = new MusicSelectDialog.Builder(this);
         builder.setTitle(getString(R.string.app_name));
-        builder.setItems(Arrays.copyOf(musics, 15));
-        builder.setCheckedItem(PrefUtils.getInt("music", 0), new MusicSelectDialog.OnSelectListener() {
+        builder.setMusics(Arrays.copyOf(musics, 15));
+        builder.setSelectedIndex(Prefs.getInt("music", 0), new MusicSelectDialog.OnItemClickListener() {
             @Override
-            public final void onSelect(MusicSelectDialog musicSelectDialog, View view, int position, CharSequence charSequence) {
+            public final void onItemClick(MusicSelectDialog musicSelectDialog, View view, int position, CharSequence charSequence) {
                 // The position is saved before MusicPlayingActivity starts.
-                PrefUtils.putInt("music", position);
+                Prefs.putInt("music", position);
                 Intent intent = new Intent(LullabyActivity.this, MusicPlayingActivity.class);
                 LullabyActivity.this.startActivity(intent);
                 BasePopupView popupView = LullabyActivity.this.musicSelectDialog;
@@ -504,10 +504,8 @@ public final class LullabyActivity extends BaseActivity {
                 }
             }
         });
-        builder.setOnCancelListener(() -> {
-        });
-        builder.setConfirmText("");
-        builder.setCancelText("");
+        builder.setButtonClickListener(SelectDismissListener.INSTANCE);
+        builder.setNeutralText("");
         MusicSelectDialog dialog = builder.build();
         this.musicSelectDialog = dialog;
         if (dialog != null) {
@@ -518,12 +516,12 @@ public final class LullabyActivity extends BaseActivity {
     private void initBilling() {
         // Once the pro upgrade is recorded, billing is never started again. Purchase changes,
         // including a downgrade, are no longer seen on this screen.
-        if (PrefUtils.getBoolean(PrefKeys.PRO_UPGRADE_PURCHASED, false)) {
+        if (Prefs.getBoolean(PrefKeys.PRO_UPGRADE_PURCHASED, false)) {
             return;
         }
-        this.billingHelper = new BillingHelper(this, new BillingHelper.Listener() {
+        this.billingHelper = new BillingHelper(this, new BillingHelper.BillingListener() {
             @Override
-            public void onPurchasesUpdated(List<? extends Purchase> purchases) {
+            public void onPurchasesUpdated(List<Purchase> purchases) {
                 Logger.info("purchases: " + purchases);
                 boolean isVip = false;
                 boolean hasProUpgrade = false;
@@ -532,7 +530,7 @@ public final class LullabyActivity extends BaseActivity {
                     // Any purchased SKU makes the user VIP, and PRO_UPGRADE additionally marks the
                     // pro flag.
                     if (1 == purchase.getPurchaseState()) {
-                        if (TextUtils.equals(PremiumUpgradeActivity.PRO_UPGRADE, purchase.getSku())) {
+                        if (TextUtils.equals(PremiumUpgradeActivity.lifetimeSku, purchase.getSku())) {
                             hasProUpgrade = true;
                         }
                         isVip = true;
@@ -543,17 +541,17 @@ public final class LullabyActivity extends BaseActivity {
                 // but missing the pro flag gets it and the upgrade event again. A non-VIP user
                 // still marked upgraded loses both flags and a downgrade is posted. An empty
                 // purchase list counts as non-VIP.
-                if (isVip && !PrefUtils.getBoolean("upgrade_user", false)) {
+                if (isVip && !Prefs.getBoolean("upgrade_user", false)) {
                     if (hasProUpgrade) {
-                        PrefUtils.putBoolean(PrefKeys.PRO_UPGRADE_PURCHASED, true);
+                        Prefs.putBoolean(PrefKeys.PRO_UPGRADE_PURCHASED, true);
                     }
                     LullabyActivity.this.upgradeUser();
-                } else if (isVip && hasProUpgrade && !PrefUtils.getBoolean(PrefKeys.PRO_UPGRADE_PURCHASED, false)) {
-                    PrefUtils.putBoolean(PrefKeys.PRO_UPGRADE_PURCHASED, true);
+                } else if (isVip && hasProUpgrade && !Prefs.getBoolean(PrefKeys.PRO_UPGRADE_PURCHASED, false)) {
+                    Prefs.putBoolean(PrefKeys.PRO_UPGRADE_PURCHASED, true);
                     LullabyActivity.this.upgradeUser();
-                } else if (!isVip && PrefUtils.getBoolean("upgrade_user", false)) {
-                    PrefUtils.putBoolean("upgrade_user", false);
-                    PrefUtils.putBoolean(PrefKeys.PRO_UPGRADE_PURCHASED, false);
+                } else if (!isVip && Prefs.getBoolean("upgrade_user", false)) {
+                    Prefs.putBoolean("upgrade_user", false);
+                    Prefs.putBoolean(PrefKeys.PRO_UPGRADE_PURCHASED, false);
                     org.greenrobot.eventbus.EventBus.getDefault().post(new DowngradeEvent());
                 }
             }
@@ -573,13 +571,13 @@ public final class LullabyActivity extends BaseActivity {
     }
 
     public final long getDaysSinceFirstLaunch() {
-        long firstLaunchTime = PrefUtils.getLong(PrefKeys.FIRST_LAUNCH_TIME, 0L);
+        long firstLaunchTime = Prefs.getLong(PrefKeys.FIRST_LAUNCH_TIME, 0L);
         long currentTimeMillis = System.currentTimeMillis() - firstLaunchTime;
         // A negative difference means the clock is earlier than the stored first launch. The
         // stored time is then reset to now and 0 days is returned, so the day count cannot go
         // negative.
         if (currentTimeMillis < 0) {
-            PrefUtils.putLong(PrefKeys.FIRST_LAUNCH_TIME, System.currentTimeMillis());
+            Prefs.putLong(PrefKeys.FIRST_LAUNCH_TIME, System.currentTimeMillis());
             currentTimeMillis = 0;
         }
         // Integer division rounds down. Example: 259,200,000 ms gives 3 days, and 2.9 days' worth
@@ -648,7 +646,7 @@ public final class LullabyActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_lullaby;
     }
 
@@ -656,7 +654,7 @@ public final class LullabyActivity extends BaseActivity {
     protected void onCreate(Bundle bundle) {
         try {
             super.onCreate(bundle);
-            final boolean upgraded = PrefUtils.getBoolean("upgrade_user", false);
+            final boolean upgraded = Prefs.getBoolean("upgrade_user", false);
             // Upgraded users never load remote config, so promotion stays null and every promotion
             // path returns false for them.
             if (!upgraded) {

@@ -26,7 +26,7 @@ import com.mopub.common.logging.MoPubLog
 import java.security.MessageDigest
 
 import evnotec.babylullaby.lullabymusic.babymusic.lullaby.App
-import evnotec.babylullaby.lullabymusic.babymusic.lullaby.IdRes
+import evnotec.babylullaby.lullabymusic.babymusic.lullaby.R.id as IdRes
 import evnotec.babylullaby.lullabymusic.babymusic.lullaby.R
 import evnotec.babylullaby.lullabymusic.babymusic.lullaby.entity.SelectMusic
 import evnotec.babylullaby.lullabymusic.babymusic.lullaby.utils.AdConfig
@@ -144,7 +144,7 @@ class MusicPlayingActivity : BaseActivity() {
                 Prefs.putLong(PrefKeys.TIMER_END, 0L)
                 findViewById<LinearLayout>(IdRes.timer_group).visibility = View.GONE
             } else {
-                findViewById<TextView>(IdRes.timer_tv).text = TimeFormatter.format(timerEndMillis)
+                findViewById<TextView>(IdRes.timer_tv).text = TimeFormatter.format(remaining)
                 findViewById<LinearLayout>(IdRes.timer_group).visibility = View.VISIBLE
                 restartTimer()
             }
@@ -312,7 +312,7 @@ class MusicPlayingActivity : BaseActivity() {
                 object : SdkInitializationListener {
                     override fun onInitializationFinished() {
                         Logger.log("onInitializationFinished")
-                        loadBanner()
+                        loadBannerAd()
                     }
                 })
         } catch (e: Exception) {
@@ -607,8 +607,8 @@ class MusicPlayingActivity : BaseActivity() {
         )
         val dialog = MusicSelectDialog.Builder(this)
         dialog.setTitle(getString(R.string.app_name))
-        dialog.setItems(*selectMusicArray)
-        dialog.setSelection(musicIndex,
+        dialog.setMusics(*selectMusicArray)
+        dialog.setSelectedIndex(musicIndex,
             object : MusicSelectDialog.OnItemClickListener {
                 override fun onItemClick(dialog: MusicSelectDialog?, view: View?, which: Int, text: CharSequence?) {
                     Logger.log("which: " + which + " ,text: " + text)
@@ -621,7 +621,7 @@ class MusicPlayingActivity : BaseActivity() {
                     MusicPlayerManager.getInstance(this@MusicPlayingActivity).play(currentRawResId)
                 }
             })
-        dialog.setItemClickListener(object : MusicSelectDialog.OnButtonClickListener {
+        dialog.setButtonClickListener(object : MusicSelectDialog.OnButtonClickListener {
             override fun onButtonClick(dialog: MusicSelectDialog, which: Int) {
                 if (which == 0) {
                     Prefs.putInt(
@@ -649,8 +649,7 @@ class MusicPlayingActivity : BaseActivity() {
                 }
             }
         })
-        dialog.setPositiveButton(R.string.sure)
-        dialog.setNegativeButton(R.string.cancel)
+        dialog.setNeutralText(R.string.sure)
         dialog.setCancelable(false)
         dialog.show()
     }
@@ -696,7 +695,7 @@ class MusicPlayingActivity : BaseActivity() {
         val dialog = XMenuDialog2.Builder(this)
         dialog.setTitle(getString(R.string.select_background_music))
         dialog.setItems(*arr)
-        dialog.setSelection(
+        dialog.setFooter(
             rawResIdForIndex,
             object : XMenuDialog2.OnItemClickListener {
                 override fun onItemClick(dialog: XMenuDialog2?, view: View?, which: Int, text: CharSequence?) {
@@ -710,7 +709,7 @@ class MusicPlayingActivity : BaseActivity() {
                         .play(backgroundIndex)
                 }
             })
-        dialog.setItemClickListener(object : XMenuDialog2.OnButtonClickListener {
+        dialog.setButtonClickListener(object : XMenuDialog2.OnButtonClickListener {
             override fun onButtonClick(dialog: XMenuDialog2, which: Int) {
                 if (which == 0) {
                     if (pendingMusicIndex > 14 && !AppInitializer.isPremium()) {
@@ -737,8 +736,7 @@ class MusicPlayingActivity : BaseActivity() {
                 }
             }
         })
-        dialog.setPositiveButton(R.string.sure)
-        dialog.setNegativeButton(R.string.cancel)
+        dialog.setNeutralText(R.string.sure)
         dialog.setCancelable(false)
         dialog.show()
     }
@@ -749,12 +747,12 @@ class MusicPlayingActivity : BaseActivity() {
         premiumDialog.setMessage(getString(R.string.upgrade_premium_msg))
         premiumDialog.setPositiveButton(getString(R.string.update_to_premium), object :
             XDialog.OnButtonClickListener {
-            override fun onButtonClick(p0: BasePopupView, p1: Int) {
+            override fun onClick(p0: BasePopupView, p1: Int) {
                 val intent = Intent(this@MusicPlayingActivity, PremiumUpgradeActivity::class.java)
                 startActivity(intent)
             }
         })
-        premiumDialog.create().show()
+        premiumDialog.build().show()
     }
 
     /**
@@ -1227,19 +1225,19 @@ class MusicPlayingActivity : BaseActivity() {
         rateDialog.setMessage(R.string.rate_us_msg)
         rateDialog.setView(ratingView)
         rateDialog.setPositiveButton(R.string.to_rate, object : XDialog.OnButtonClickListener {
-            override fun onButtonClick(p0: BasePopupView?, p1: Int) {
+            override fun onClick(p0: BasePopupView?, p1: Int) {
                 if (rating != 5) {
                     showProgressDialog(getString(R.string.please_wait))
                     Handler().postDelayed(object : Runnable {
                         override fun run() {
                             hideProgressDialog()
-                            ToastUtils.show(getString(R.string.thank_feedback))
+                            ToastUtils.showToast(getString(R.string.thank_feedback))
                         }
                     }, 500)
                 } else {
                     val rated = false
-                    AppInitializer.setRated(this@MusicPlayingActivity, rated)
-                    ToastUtils.show(getString(R.string.thanks_five_star))
+                    AppInitializer.setShowRate(this@MusicPlayingActivity, rated)
+                    ToastUtils.showToast(getString(R.string.thanks_five_star))
                 }
             }
         })
@@ -1338,8 +1336,8 @@ class MusicPlayingActivity : BaseActivity() {
                 rateBtn.setClickable(true)
                 rateAlertDialog!!.getButton(DialogInterface.BUTTON_POSITIVE).alpha = 1.0f
                 rateAlertDialog!!.dismiss()
-                AppInitializer.setRated(this@MusicPlayingActivity, false)
-                ToastUtils.show(getString(R.string.thanks_five_star))
+                AppInitializer.setShowRate(this@MusicPlayingActivity, false)
+                ToastUtils.showToast(getString(R.string.thanks_five_star))
             }
         })
         return ratingView
@@ -1369,7 +1367,7 @@ class MusicPlayingActivity : BaseActivity() {
                 PrefKeys.TIMER_END,
                 timerEndMillis
             )
-            findViewById<TextView>(IdRes.timer_tv).text = TimeFormatter.format(timerEndMillis)
+            findViewById<TextView>(IdRes.timer_tv).text = TimeFormatter.format(timerEndMillis - System.currentTimeMillis())
             findViewById<LinearLayout>(IdRes.timer_group).visibility = View.VISIBLE
             restartTimer()
         }
@@ -1475,7 +1473,7 @@ class MusicPlayingActivity : BaseActivity() {
                     return true
                 }
             })
-        timerMenuDialog = dialog.create()
+        timerMenuDialog = dialog.build()
         timerMenuDialog?.show()
     }
 
@@ -1487,19 +1485,19 @@ class MusicPlayingActivity : BaseActivity() {
         val likeAppDialog = XDialog.Builder(this)
         likeAppDialog.setMessage(R.string.do_you_like_this_app)
         likeAppDialog.setPositiveButton(R.string.a_yes, object : XDialog.OnButtonClickListener {
-            override fun onButtonClick(p0: BasePopupView?, p1: Int) {
+            override fun onClick(p0: BasePopupView?, p1: Int) {
                 showRateDialog()
             }
         })
         likeAppDialog.setNegativeButton(R.string.a_no, object : XDialog.OnButtonClickListener {
-            override fun onButtonClick(p0: BasePopupView?, p1: Int) {
+            override fun onClick(p0: BasePopupView?, p1: Int) {
                 val tellUsBadPlaceDialog = XDialog.Builder(this@MusicPlayingActivity)
                 tellUsBadPlaceDialog.setMessage(R.string.tell_us_bad_places)
                 tellUsBadPlaceDialog.setPositiveButton(
                     R.string.feedback,
                     object : XDialog.OnButtonClickListener {
-                        override fun onButtonClick(p0: BasePopupView?, p1: Int) {
-                            AppInitializer.feedback(this@MusicPlayingActivity)
+                        override fun onClick(p0: BasePopupView?, p1: Int) {
+                            AppInitializer.openFeedback(this@MusicPlayingActivity)
                         }
                     })
                 tellUsBadPlaceDialog.setNegativeButton(R.string.a_no, null)
@@ -1510,7 +1508,7 @@ class MusicPlayingActivity : BaseActivity() {
             }
 
         })
-        likeAppDialog.create().show()
+        likeAppDialog.build().show()
         Prefs.putBoolean(
             "already_showed_if_like_app",
             true
@@ -1623,9 +1621,9 @@ class MusicPlayingActivity : BaseActivity() {
      */
     @Subscribe
     fun onEvent(g: UpgradeEvent?) {
-        if (mBannerMpv != null) {
-            mBannerMpv?.setVisibility(View.GONE)
-            mBannerMpv?.destroy()
+        if (bannerView != null) {
+            bannerView?.setVisibility(View.GONE)
+            bannerView?.destroy()
         }
     }
 }

@@ -59,7 +59,7 @@ public class PremiumUpgradeActivity extends BaseActivity {
         builder.setTitle(R.string.error_title);
         builder.setMessage(R.string.check_google_store_is_open);
         builder.setPositiveButton(R.string.sure, null);
-        builder.create().show();
+        builder.build().show();
     }
 
     private void loadLifetimePrice() {
@@ -178,11 +178,11 @@ public class PremiumUpgradeActivity extends BaseActivity {
 
             FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
             configSettings.setDeveloperModeEnabled(false);
-            configSettings.Wwwwwwwwwwwwwwwwwwwwwwwwwwwww(3600L);
+            configSettings.setMinimumFetchIntervalInSeconds(3600L);
 
             FirebaseRemoteConfigSettings settings = configSettings.build();
-            remoteConfig.Wwwwwwwwwwwwwwwwwwwwww(settings);
-            remoteConfig.Wwwwwwwwwwwwwwwwwwwww(R.xml.remote_config_defaults);
+            remoteConfig.setConfigSettingsAsync(settings);
+            remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
             String promotionStr = remoteConfig.getString("promotion");
             if (!TextUtils.isEmpty(promotionStr)) {
@@ -273,7 +273,7 @@ public class PremiumUpgradeActivity extends BaseActivity {
             }
 
             @Override
-            public void onServiceDisconnected() {
+            public void onSetupFinished() {
                 Logger.logTrace();
 
                 refreshSubscriptionsIfReady();
@@ -481,7 +481,7 @@ public class PremiumUpgradeActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.activity_premium_upgrade;
     }
 

@@ -2,7 +2,7 @@ package evnotec.babylullaby.lullabymusic.babymusic.lullaby.activity;
 
 import evnotec.babylullaby.lullabymusic.babymusic.lullaby.view.MusicSelectDialog;
 
-import unnamed.v7;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shared stateless instance; the select callback stores nothing and ignores the chosen index.
@@ -11,7 +11,7 @@ final class SelectDismissListener implements MusicSelectDialog.OnButtonClickList
     public static final SelectDismissListener INSTANCE = new SelectDismissListener();
 
     @Override
-    public final void onDialogSelect(MusicSelectDialog dialog, int selectedIndex) {
-        v7.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(dialog, "<anonymous parameter 0>");
+    public final void onButtonClick(MusicSelectDialog dialog, int selectedIndex) {
+        Intrinsics.checkNotNullParameter(dialog, "<anonymous parameter 0>");
     }
 }

@@ -15,7 +15,7 @@ final class SetTrueFlagListener implements XDialog.OnButtonClickListener {
     public static final SetTrueFlagListener INSTANCE = new SetTrueFlagListener();
 
     @Override
-    public final void onConfirm(BasePopupView popup, int index) {
+    public final void onClick(BasePopupView popup, int index) {
         Prefs.putBoolean(PrefKeys.FLAG_KEY_2, true);
     }
 }

@@ -21,7 +21,6 @@ import java.security.MessageDigest;
 import java.util.HashMap;
 
 import evnotec.babylullaby.lullabymusic.babymusic.lullaby.App;
-import evnotec.babylullaby.lullabymusic.babymusic.lullaby.IdRes;
 import evnotec.babylullaby.lullabymusic.babymusic.lullaby.R;
 import evnotec.babylullaby.lullabymusic.babymusic.lullaby.utils.AppInitializer;
 import evnotec.babylullaby.lullabymusic.babymusic.lullaby.utils.Prefs;
@@ -59,7 +58,7 @@ public final class SettingsActivity extends BaseActivity {
         XDialog.Builder relatedDialogBuilder = new XDialog.Builder(this);
         relatedDialogBuilder.setTitle(R.string.rate_us);
         relatedDialogBuilder.setMessage(R.string.rate_us_msg);
-        relatedDialogBuilder.setCustomView(rateView);
+        relatedDialogBuilder.setView(rateView);
         relatedDialogBuilder.setPositiveButton(R.string.to_rate, new XDialog.OnButtonClickListener() {
             @Override
             public final void onClick(BasePopupView popupView, int which) {
@@ -265,25 +264,25 @@ public final class SettingsActivity extends BaseActivity {
         View view = this.findViewById(R.id.app_version_tv);
         TextView appVersion = (TextView) view;
         appVersion.setText(AppInitializer.getAppVersion());
-        ((RelativeLayout) this.findCachedView(IdRes.privacy_policy_group)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) this.findCachedView(R.id.privacy_policy_group)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 AppInitializer.openUrl(SettingsActivity.this, "https://docs.example/Privacy%20Policy.md");
             }
         });
-        ((RelativeLayout) this.findCachedView(IdRes.rate_group)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) this.findCachedView(R.id.rate_group)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 SettingsActivity.this.showRateDialog(false);
             }
         });
-        ((ImageView) this.findCachedView(IdRes.rate_us_iv)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) this.findCachedView(R.id.rate_us_iv)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 SettingsActivity.this.showRateDialog(false);
             }
         });
-        ((RelativeLayout) this.findCachedView(IdRes.feedback_group)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) this.findCachedView(R.id.feedback_group)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 AppInitializer.openFeedback(SettingsActivity.this);
@@ -294,7 +293,7 @@ public final class SettingsActivity extends BaseActivity {
         // With lifetime premium already stored, the upgrade row gets no listener and only shows
         // the lifetime label.
         if (!Prefs.getBoolean(PrefKeys.PREMIUM_LIFETIME, false)) {
-            ((RelativeLayout) this.findCachedView(IdRes.upgrade_group)).setOnClickListener(new View.OnClickListener() {
+            ((RelativeLayout) this.findCachedView(R.id.upgrade_group)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
                     // Rechecked on each tap because the flag can become true after this listener
@@ -312,7 +311,7 @@ public final class SettingsActivity extends BaseActivity {
             premiumText.setText(this.getString(R.string.premium_lifetime));
         }
 
-        ((RelativeLayout) this.findCachedView(IdRes.share_group)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) this.findCachedView(R.id.share_group)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 SettingsActivity.this.shareApp();

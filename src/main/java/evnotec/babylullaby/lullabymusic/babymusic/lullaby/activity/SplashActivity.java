@@ -20,7 +20,7 @@ import evnotec.babylullaby.lullabymusic.babymusic.lullaby.utils.CacheCleaner;
 import evnotec.babylullaby.lullabymusic.babymusic.lullaby.utils.Prefs;
 
 import unnamed.PrefKeys;
-import unnamed.v7;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SplashActivity extends AppCompatActivity {
 
@@ -36,9 +36,9 @@ public final class SplashActivity extends AppCompatActivity {
         // splash: no init, no launch count, no new LullabyActivity.
         if (!this.isTaskRoot()) {
             Intent mainIntent = this.getIntent();
-            v7.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(mainIntent, "mainIntent");
+            Intrinsics.checkNotNullExpressionValue(mainIntent, "mainIntent");
             String action = mainIntent.getAction();
-            if (mainIntent.hasCategory("android.intent.category.LAUNCHER") && action != null && v7.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(action, "android.intent.action.MAIN")) {
+            if (mainIntent.hasCategory("android.intent.category.LAUNCHER") && action != null && Intrinsics.areEqual(action, "android.intent.action.MAIN")) {
                 this.finish();
             } else {
                 AppInitializer.init(this);

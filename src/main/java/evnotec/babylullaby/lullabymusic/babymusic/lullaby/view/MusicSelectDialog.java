@@ -20,8 +20,8 @@ import evnotec.babylullaby.lullabymusic.babymusic.lullaby.adapter.MusicSelectDia
 import evnotec.babylullaby.lullabymusic.babymusic.lullaby.entity.SelectMusic;
 
 import unnamed.Logger;
-import unnamed.PopupAnimationStyle;
-import unnamed.PopupFactory;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.enums.PopupAnimation;
 
 /**
  * Centered popup that lists musics with one highlighted row. It has an optional title, an optional
@@ -143,8 +143,8 @@ public class MusicSelectDialog extends CenterPopupView {
     }
 
     @Override
-    protected void Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwv() {
-        super.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwv();
+    protected void onShow() {
+        super.onShow();
     }
 
     @Override
@@ -253,10 +253,10 @@ public class MusicSelectDialog extends CenterPopupView {
                     dismissListener
             );
 
-            PopupFactory.Builder builder = new PopupFactory.Builder(context);
+            XPopup.Builder builder = new XPopup.Builder(context);
             builder.dismissOnBackPressed(cancelable);
             builder.dismissOnTouchOutside(cancelable);
-            builder.popupAnimation(PopupAnimationStyle.ScaleAlphaFromCenter);
+            builder.popupAnimation(PopupAnimation.ScaleAlphaFromCenter);
             builder.shadowBgColor(context.getResources().getColor(R.color.black));
 
             builder.asCustom(dialog);

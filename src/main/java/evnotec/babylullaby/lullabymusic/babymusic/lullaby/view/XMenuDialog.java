@@ -18,8 +18,8 @@ import evnotec.babylullaby.lullabymusic.babymusic.lullaby.R;
 import evnotec.babylullaby.lullabymusic.babymusic.lullaby.adapter.XMenuDialogAdapter;
 
 import unnamed.Logger;
-import unnamed.d6;
-import unnamed.o6;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.enums.PopupAnimation;
 
 public class XMenuDialog extends CenterPopupView {
     private TextView neutralView;
@@ -70,12 +70,12 @@ public class XMenuDialog extends CenterPopupView {
      */
     private void setupItemClickListener() {
         adapter.setOnItemClickListener((adapter, view, position) -> {
-            Wwwwwwwwwwwwwww();
+            dismiss();
             String item;
             // If the lookup throws, the error is logged and the click listener is not called.
-            // Wwwwwwwwwwwwwww() has already run by then.
+            // dismiss() has already run by then.
             try {
-                item = adapter.getItem(position);
+                item = (String) adapter.getItem(position);
             } catch (Exception e) {
                 Logger.error(e.toString());
                 return;
@@ -89,8 +89,8 @@ public class XMenuDialog extends CenterPopupView {
 
     // Popup dismissed: clear the showing flag and notify the listener
     @Override
-    protected void Www() {
-        super.Www();
+    protected void onDismiss() {
+        super.onDismiss();
         // The flag is cleared before the listener runs, so isShowing() reads false inside
         // onDismiss.
         showing = false;
@@ -101,8 +101,8 @@ public class XMenuDialog extends CenterPopupView {
 
     // Popup content created: bind the title, menu list and neutral button
     @Override
-    protected void Wwww() {
-        super.Wwww();
+    protected void onCreate() {
+        super.onCreate();
         TextView titleView = findViewById(R.id.title_tv);
         // A null or empty title hides the title view instead of showing blank text.
         if (!TextUtils.isEmpty(title)) {
@@ -120,7 +120,7 @@ public class XMenuDialog extends CenterPopupView {
         if (!TextUtils.isEmpty(neutralText)) {
             neutralView.setText(neutralText);
             neutralView.setOnClickListener(view -> {
-                Wwwwwwwwwwwwwww();
+                dismiss();
                 // The neutral button always reports which as 0.
                 neutralListener.onNeutralClick(this, 0);
             });
@@ -135,11 +135,11 @@ public class XMenuDialog extends CenterPopupView {
 
     // Popup shown: set the showing flag
     @Override
-    protected void Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwv() {
+    protected void onShow() {
         // The flag is set before the superclass call, so isShowing() is already true while that
         // call runs.
         showing = true;
-        super.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwv();
+        super.onShow();
     }
 
     @Override
@@ -210,13 +210,13 @@ public class XMenuDialog extends CenterPopupView {
                     dismissListener
             );
 
-            d6.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww popupBuilder = new d6.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(context);
+            XPopup.Builder popupBuilder = new XPopup.Builder(context);
             // Both calls take the same autoDismiss flag.
-            popupBuilder.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(autoDismiss);
-            popupBuilder.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(autoDismiss);
-            popupBuilder.Wwwwwwwwwwwwwwwwwwwwwwwwwwwww(o6.ScaleAlphaFromCenter);
-            popupBuilder.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwww(context.getResources().getColor(R.color.black));
-            popupBuilder.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(dialog);
+            popupBuilder.dismissOnBackPressed(autoDismiss);
+            popupBuilder.dismissOnTouchOutside(autoDismiss);
+            popupBuilder.popupAnimation(PopupAnimation.ScaleAlphaFromCenter);
+            popupBuilder.shadowBgColor(context.getResources().getColor(R.color.black));
+            popupBuilder.asCustom(dialog);
             popupView = dialog;
 
             return dialog;

@@ -18,8 +18,8 @@ import evnotec.babylullaby.lullabymusic.babymusic.lullaby.R;
 import evnotec.babylullaby.lullabymusic.babymusic.lullaby.adapter.XMenuDialogAdapter;
 
 import unnamed.Logger;
-import unnamed.PopupAnimation;
-import unnamed.XPopup;
+import com.lxj.xpopup.enums.PopupAnimation;
+import com.lxj.xpopup.XPopup;
 
 public class XMenuDialog2 extends CenterPopupView {
 

@@ -9,8 +9,8 @@ import com.lxj.xpopup.core.CenterPopupView;
 
 import evnotec.babylullaby.lullabymusic.babymusic.lullaby.R;
 
-import unnamed.PopupAnimation;
-import unnamed.XPopup;
+import com.lxj.xpopup.enums.PopupAnimation;
+import com.lxj.xpopup.XPopup;
 
 public class XProcessDialog extends CenterPopupView {
 

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted when the sleep timer is set or cleared.
+ */
+public class TimerChangedEvent {
+}

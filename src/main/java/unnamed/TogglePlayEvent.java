@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted by the notification's play/pause button.
+ */
+public class TogglePlayEvent {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted when the user becomes premium.
+ */
+public class UpgradeEvent {
+}

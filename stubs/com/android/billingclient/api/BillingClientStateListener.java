@@ -1,0 +1,10 @@
+// Stand-in for Google Play Billing (com.android.billingclient), which no registry here serves and
+// no store answers: an unpaid store. It holds no purchases and no products, and its purchase flow
+// buys nothing, unless a test's own call adds them (BillingClient.addPurchase, addSkuDetails).
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}

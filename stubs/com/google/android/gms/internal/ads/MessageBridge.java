@@ -1,0 +1,7 @@
+// Stand-in for a Google Mobile Ads internal (play-services-ads is not served here): only what
+// JsBridge, ReloadRequestHandler, ResultHandler and Wwwwwwwwwwwwwwwwwwwwwwwx use.
+package com.google.android.gms.internal.ads;
+
+interface MessageBridge {
+    void sendMessage(String path, MessageListener listener);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the time picker library the player uses (no registry here serves it): a dialog with
+// hour and minute pickers that answers the chosen duration in milliseconds.
+package unnamed;
+
+public enum TimeFormat {
+    HOURS_MINS
+}
