@@ -13,7 +13,7 @@ for aar in "$out"/aar/*.aar; do
   dir="$out/aar-x/$(basename "$aar" .aar)"
   unzip -qo "$aar" -d "$dir"
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    if [ -f "$jar" ]; then unzip -qo "$jar" -d "$out/classes" -x 'META-INF/*' >/dev/null || [ $? -eq 11 ]; fi
+    if [ -f "$jar" ]; then unzip -qo "$jar" -d "$out/classes" -x 'META-INF/*' >/dev/null 2>&1 || [ $? -eq 11 ]; fi
   done
   if [ -n "$(ls -A "$dir/res" 2>/dev/null)" ]; then
     res+=(-S "$dir/res")
