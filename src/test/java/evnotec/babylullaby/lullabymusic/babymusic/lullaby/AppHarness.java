@@ -201,6 +201,12 @@ public final class AppHarness {
         }
     }
 
+    public static void set(Object target, String name, Object value) throws Exception {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(target, value);
+    }
+
     public static void setStatic(Class<?> cls, String name, Object value) throws Exception {
         Field f = cls.getDeclaredField(name);
         f.setAccessible(true);

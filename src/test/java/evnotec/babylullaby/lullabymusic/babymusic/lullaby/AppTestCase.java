@@ -5,6 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -12,6 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.DowngradeEvent;
+import unnamed.TimerChangedEvent;
+import unnamed.UpgradeEvent;
 
 /** Base of the app's tests: a fresh app under Robolectric, started behind the integrity checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,5 +45,44 @@ public abstract class AppTestCase {
 
     protected static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The popup of that type that shows over the screen last, or null. */
+    protected static <T extends View> T popup(Activity activity, Class<T> type) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        for (int i = content.getChildCount() - 1; i >= 0; i--) {
+            if (type.isInstance(content.getChildAt(i))) {
+                return type.cast(content.getChildAt(i));
+            }
+        }
+        return null;
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Records the app's events. */
+    public static class Events {
+        public final List<Object> posted = new ArrayList<>();
+
+        public Events() {
+            EventBus.getDefault().register(this);
+        }
+
+        @Subscribe
+        public void on(UpgradeEvent event) {
+            posted.add(event);
+        }
+
+        @Subscribe
+        public void on(DowngradeEvent event) {
+            posted.add(event);
+        }
+
+        @Subscribe
+        public void on(TimerChangedEvent event) {
+            posted.add(event);
+        }
     }
 }
