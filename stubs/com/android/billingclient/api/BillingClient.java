@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,6 +84,7 @@ public class BillingClient {
 
     /** Nothing can be bought here: the flow ends as if the user cancelled it. */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        Log.i("BillingClient", "launchBillingFlow " + params.getSkuDetails().getSku());
         BillingResult result = new BillingResult(BillingResponseCode.USER_CANCELED);
         handler.post(() -> listener.onPurchasesUpdated(result, null));
         return result;

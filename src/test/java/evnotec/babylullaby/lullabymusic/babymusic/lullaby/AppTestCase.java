@@ -62,6 +62,10 @@ public abstract class AppTestCase {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     /** Records the app's events. */
     public static class Events {
         public final List<Object> posted = new ArrayList<>();

@@ -21,6 +21,7 @@ import evnotec.babylullaby.lullabymusic.babymusic.lullaby.activity.LaunchAcrivit
 import evnotec.babylullaby.lullabymusic.babymusic.lullaby.activity.LullabyActivity;
 import evnotec.babylullaby.lullabymusic.babymusic.lullaby.activity.SplashActivity;
 import evnotec.babylullaby.lullabymusic.babymusic.lullaby.utils.Prefs;
+import evnotec.babylullaby.lullabymusic.babymusic.lullaby.view.XDialog;
 
 import unnamed.PrefKeys;
 
@@ -114,5 +115,19 @@ public class LaunchTest extends AppTestCase {
         assertTrue(Prefs.getLong(PrefKeys.FIRST_LAUNCH_TIME, 0L) > 0L);
         assertEquals(LullabyActivity.class.getName(), nextStarted(launch).getComponent().getClassName());
         assertTrue(launch.isFinishing());
+    }
+
+    @Test
+    public void theFifthLaunchIsTheOneTheHomeScreenCounts() {
+        for (int launch = 1; launch <= 5; launch++) {
+            AppHarness.launch(SplashActivity.class, launcherIntent());
+        }
+        Prefs.putLong(PrefKeys.FIRST_LAUNCH_TIME, System.currentTimeMillis());
+
+        LullabyActivity home = AppHarness.launch(LullabyActivity.class).get();
+        idle(600);
+
+        XDialog offer = popup(home, XDialog.class);
+        assertEquals(home.getString(R.string.join_premium), text(offer, R.id.title_tv));
     }
 }

@@ -202,7 +202,7 @@ public class PlayerTest extends AppTestCase {
         idle(1000);
 
         assertEquals(View.VISIBLE, player.findViewById(R.id.timer_group).getVisibility());
-        String shown = ((TextView) player.findViewById(R.id.timer_tv)).getText().toString();
+        String shown = text(player, R.id.timer_tv);
         assertTrue(shown, shown.startsWith("00:10:0") || shown.equals("00:09:59"));
         long end = Prefs.getLong(PrefKeys.TIMER_END, 0L);
         assertEquals(System.currentTimeMillis() + 601000, end, 3000);
