@@ -95,6 +95,14 @@ public class PlayerTest extends AppTestCase {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
     }
 
+    private Intent lastService() {
+        Intent last = null;
+        for (Intent service = nextService(); service != null; service = nextService()) {
+            last = service;
+        }
+        return last;
+    }
+
     @Test
     public void openingPlaysTheSlotAndTheButtonPausesAndPlays() throws Exception {
         Prefs.putInt("music", 3);
@@ -237,11 +245,7 @@ public class PlayerTest extends AppTestCase {
         assertFalse(playing());
         assertEquals(R.mipmap.ic_play, image(R.id.stat_stop_iv));
         assertEquals(View.GONE, player.findViewById(R.id.timer_group).getVisibility());
-        Intent last = null;
-        for (Intent service = nextService(); service != null; service = nextService()) {
-            last = service;
-        }
-        assertTrue(last.getBooleanExtra("extra_stop", false));
+        assertTrue(lastService().getBooleanExtra("extra_stop", false));
     }
 
     @Test
@@ -325,10 +329,7 @@ public class PlayerTest extends AppTestCase {
     @Test
     public void notificationFollowsPlaybackAndItsButtonsReachThePlayer() throws Exception {
         open();
-        Intent shown = null;
-        for (Intent service = nextService(); service != null; service = nextService()) {
-            shown = service;
-        }
+        Intent shown = lastService();
         assertFalse(shown.getBooleanExtra("extra_pause", true));
         click(R.id.stat_stop_iv);
         assertTrue(nextService().getBooleanExtra("extra_pause", false));
@@ -407,10 +408,6 @@ public class PlayerTest extends AppTestCase {
         AppHarness.close(controller);
         assertEquals(ShadowMediaPlayer.State.STOPPED, media().getState());
         assertFalse(((android.os.Handler) AppHarness.get(player, "handler")).hasCallbacks((Runnable) AppHarness.get(player, "countdownRunnable")));
-        Intent last = null;
-        for (Intent service = nextService(); service != null; service = nextService()) {
-            last = service;
-        }
-        assertTrue(last.getBooleanExtra("extra_stop", false));
+        assertTrue(lastService().getBooleanExtra("extra_stop", false));
     }
 }
