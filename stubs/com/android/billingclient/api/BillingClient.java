@@ -10,12 +10,13 @@ import android.os.Looper;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class BillingClient {
     private static final List<BillingClient> connected = new ArrayList<>();
-    private static final List<Purchase> purchases = new ArrayList<>();
-    private static final List<String> purchaseTypes = new ArrayList<>();
+    private static final Map<String, List<Purchase>> purchases = new HashMap<>();
     private static final List<SkuDetails> catalog = new ArrayList<>();
 
     private final PurchasesUpdatedListener listener;
@@ -31,8 +32,7 @@ public class BillingClient {
 
     /** For tests: the store now holds this purchase, and every connected client hears of it. */
     public static void addPurchase(String skuType, Purchase purchase) {
-        purchases.add(purchase);
-        purchaseTypes.add(skuType);
+        purchases.computeIfAbsent(skuType, type -> new ArrayList<>()).add(purchase);
         List<Purchase> update = new ArrayList<>();
         update.add(purchase);
         for (BillingClient client : new ArrayList<>(connected)) {
@@ -48,7 +48,6 @@ public class BillingClient {
     /** For tests: the store is empty again and no client is connected. */
     public static void clearStore() {
         purchases.clear();
-        purchaseTypes.clear();
         catalog.clear();
         connected.clear();
     }
@@ -63,12 +62,7 @@ public class BillingClient {
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
-        List<Purchase> list = new ArrayList<>();
-        for (int i = 0; i < purchases.size(); i++) {
-            if (purchaseTypes.get(i).equals(skuType)) {
-                list.add(purchases.get(i));
-            }
-        }
+        List<Purchase> list = new ArrayList<>(purchases.getOrDefault(skuType, new ArrayList<>()));
         return new Purchase.PurchasesResult(new BillingResult(BillingResponseCode.OK), list);
     }
 
