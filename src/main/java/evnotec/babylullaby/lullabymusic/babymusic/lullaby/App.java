@@ -3,6 +3,8 @@ package evnotec.babylullaby.lullabymusic.babymusic.lullaby;
 import android.app.Application;
 import android.content.Context;
 
+import evnotec.babylullaby.lullabymusic.babymusic.lullaby.utils.AppInitializer;
+
 public class App extends Application {
     private static App instance;
 
@@ -18,5 +20,6 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        AppInitializer.init(this);
     }
 }

@@ -10,10 +10,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -47,6 +50,20 @@ public class LaunchTest extends AppTestCase {
 
         assertEquals(LullabyActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "+night")
+    public void inDarkModeOneStartCountsOneLaunchAndOpensTheHomeScreenOnce() throws Exception {
+        // A fresh process: the app's night mode follows the system until the application starts.
+        AppHarness.setStatic(AppCompatDelegate.class, "sDefaultNightMode", AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
+        RuntimeEnvironment.getApplication().onCreate();
+
+        Activity splash = AppHarness.launch(SplashActivity.class, launcherIntent()).get();
+
+        assertEquals(1, Prefs.getInt(PrefKeys.SPLASH_COUNT, 0));
+        assertEquals(LullabyActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+        assertNull(nextStarted(splash));
     }
 
     @Test

@@ -19,7 +19,8 @@ import unnamed.PrefKeys;
 public final class AppInitializer {
 
     /**
-     * The app draws its own light and dark looks, so the system night mode is not followed.
+     * The app draws its own light and dark looks, so the system night mode is not followed. The
+     * application sets it before any screen exists, so the splash's call recreates nothing.
      */
     public static void init(Context context) {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
