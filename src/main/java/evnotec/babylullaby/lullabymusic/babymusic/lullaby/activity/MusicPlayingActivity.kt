@@ -1601,8 +1601,8 @@ class MusicPlayingActivity : BaseActivity() {
     }
 
     /**
-     * Opens a new instance of this screen. The timer menu is then shown 500 ms later from this
-     * instance.
+     * Brings this screen back to the top (singleTop, so no second player opens) and shows the timer
+     * menu on it 500 ms later.
      */
     @Subscribe
     fun onEvent(h: RestartEvent?) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
@@ -353,12 +354,17 @@ public class PlayerTest extends AppTestCase {
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(pkg + "group"));
         idle(0);
-        assertEquals(MusicPlayingActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertReachesTheOpenPlayer(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(pkg + "timer"));
         idle(600);
-        assertEquals(MusicPlayingActivity.class.getName(), nextStarted(player).getComponent().getClassName());
+        assertReachesTheOpenPlayer(nextStarted(player));
         assertNotNull(popup(player, XMenuDialog.class));
+    }
+
+    /** The start goes to the player, which the manifest brings back to the top instead of stacking a second one. */
+    private void assertReachesTheOpenPlayer(Intent start) throws Exception {
+        assertEquals(MusicPlayingActivity.class.getName(), start.getComponent().getClassName());
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, player.getPackageManager().getActivityInfo(start.getComponent(), 0).launchMode);
     }
 
     @Test
