@@ -662,6 +662,7 @@ class MusicPlayingActivity : BaseActivity() {
      */
     private fun showBackgroundMusicDialog() {
         backgroundIndex = currentRawResId
+        pendingMusicIndex = rawResIdForIndex
         // The order must match getMusicRawResId, rawResIdForIndex and getMusicTitle, because the
         // dialog position is used directly as the track number.
         val arr = arrayOf(

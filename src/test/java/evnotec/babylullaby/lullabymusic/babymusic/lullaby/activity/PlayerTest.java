@@ -177,6 +177,20 @@ public class PlayerTest extends AppTestCase {
     }
 
     @Test
+    public void confirmingTheTrackListWithoutATapKeepsTheSlotsTrack() throws Exception {
+        Prefs.putBoolean("upgrade_user", true);
+        Prefs.putInt("music_index2", 22);
+        Prefs.putInt("music", 2);
+        open();
+        click(R.id.title_tv);
+        popup(player, XMenuDialog2.class).findViewById(R.id.neutral_tv).performClick();
+
+        assertEquals(22, Prefs.getInt("music_index2", 0));
+        assertEquals("♬ Sleep Tight", title());
+        assertEquals(track(R.raw.sleep_tight), media().getDataSource());
+    }
+
+    @Test
     public void premiumTracksNeedPremium() throws Exception {
         open();
         click(R.id.title_tv);
