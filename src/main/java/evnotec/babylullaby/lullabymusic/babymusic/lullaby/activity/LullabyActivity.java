@@ -310,9 +310,10 @@ public final class LullabyActivity extends BaseActivity {
                 TextView positiveButton2 = LullabyActivity.this.rateDialog.getButton(-1);
                 positiveButton2.setAlpha(1.0f);
                 // Five stars leave at once for the store listing without waiting for the positive
-                // button.
+                // button, and count as rated so automatic prompts stop.
                 BasePopupView basePopupView = LullabyActivity.this.rateDialog;
                 basePopupView.dismiss();
+                Prefs.putBoolean(PrefKeys.RATED, true);
                 AppUtils.openMarket(LullabyActivity.this, false);
                 ToastUtils.showToast(LullabyActivity.this.getString(R.string.thanks_five_star));
             }

@@ -631,8 +631,12 @@ class MusicPlayingActivity : BaseActivity() {
                     musicIndex = pendingMusicIndex
                     applyMusicIndex(musicIndex)
                     // Marks the state as playing without calling togglePlayback. togglePlayback
-                    // would stop, reset and restart the track.
+                    // would stop, reset and restart the previewed track. With no preview playing,
+                    // the slot's track starts here.
                     if (!isPlayingState()) {
+                        if (!MusicPlayerManager.getInstance(this@MusicPlayingActivity).isPlaying) {
+                            MusicPlayerManager.getInstance(this@MusicPlayingActivity).play(currentRawResId)
+                        }
                         setPlaying(true)
                         findViewById<ImageView>(IdRes.stat_stop_iv).setImageResource(R.mipmap.ic_stop)
                         PlaybackNotifier.setPlayingState(this@MusicPlayingActivity, isPlayingState())
@@ -657,8 +661,8 @@ class MusicPlayingActivity : BaseActivity() {
     /**
      * Assigns one of the 26 tracks (0–25) to the current slot. backgroundIndex holds the previewed
      * track while currentRawResId keeps the slot's own track until confirmation. Tracks above 14
-     * need premium. A blocked choice shows the upgrade dialog, brings back the slot's track if a
-     * different one was previewed, and stores nothing.
+     * need premium. A blocked choice shows the upgrade dialog, brings back the slot's track (while
+     * playing) if a different one was previewed, and stores nothing.
      */
     private fun showBackgroundMusicDialog() {
         backgroundIndex = currentRawResId
@@ -717,8 +721,10 @@ class MusicPlayingActivity : BaseActivity() {
                         showPremiumDialog()
                         if (currentRawResId != backgroundIndex) {
                             MusicPlayerManager.getInstance(this@MusicPlayingActivity).stop()
-                            MusicPlayerManager.getInstance(this@MusicPlayingActivity)
-                                .play(currentRawResId)
+                            if (isPlayingState()) {
+                                MusicPlayerManager.getInstance(this@MusicPlayingActivity)
+                                    .play(currentRawResId)
+                            }
                         }
                         return
                     }
@@ -732,8 +738,10 @@ class MusicPlayingActivity : BaseActivity() {
                 } else if (currentRawResId != backgroundIndex) {
 
                     MusicPlayerManager.getInstance(this@MusicPlayingActivity).stop()
-                    MusicPlayerManager.getInstance(this@MusicPlayingActivity)
-                        .play(currentRawResId)
+                    if (isPlayingState()) {
+                        MusicPlayerManager.getInstance(this@MusicPlayingActivity)
+                            .play(currentRawResId)
+                    }
                 }
             }
         })
@@ -1120,6 +1128,7 @@ class MusicPlayingActivity : BaseActivity() {
                     findViewById<ImageView>(IdRes.background_iv).scaleY = 1.0f
                     scaleDownAnimator?.cancel()
                     scaleUpAnimator?.cancel()
+                    return
                 }
                 val value = animation.animatedValue as Float
                 if (1.0f == value) {
@@ -1162,6 +1171,7 @@ class MusicPlayingActivity : BaseActivity() {
                     findViewById<ImageView>(IdRes.background_iv).scaleY = 1.0f
                     scaleDownAnimator?.cancel()
                     scaleUpAnimator?.cancel()
+                    return
                 }
                 val value = animation.animatedValue as Float
                 // Relies on the last animation frame giving exactly 1.15f, which happens when

@@ -53,6 +53,10 @@ public final class MusicPlayerManager {
         }
     }
 
+    public boolean isPlaying() {
+        return prepared && player.isPlaying();
+    }
+
     public void pause() {
         cancelFade();
         if (prepared && player.isPlaying()) {

@@ -127,17 +127,20 @@ public class MusicSelectDialog extends CenterPopupView {
                 // The dialog is dismissed before the callback runs, so the callback sees it
                 // already closing.
                 dismiss();
-                buttonClickListener.onButtonClick(this, 0);
+                if (buttonClickListener != null) {
+                    buttonClickListener.onButtonClick(this, 0);
+                }
             });
         } else {
             neutralView.setVisibility(View.GONE);
         }
 
-        // The negative button is always wired, so a button listener must be set before the dialog
-        // is shown.
+        // The negative button is always wired. Without a button listener it only closes the dialog.
         findViewById(R.id.negative_tv).setOnClickListener(v -> {
             dismiss();
-            buttonClickListener.onButtonClick(this, 1);
+            if (buttonClickListener != null) {
+                buttonClickListener.onButtonClick(this, 1);
+            }
         });
 
     }

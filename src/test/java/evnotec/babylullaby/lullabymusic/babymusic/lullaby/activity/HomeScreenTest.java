@@ -143,6 +143,8 @@ public class HomeScreenTest extends AppTestCase {
         assertTrue(store.getDataString().endsWith("id=" + home.getPackageName()));
         assertEquals(home.getString(R.string.thanks_five_star), ShadowToast.getTextOfLatestToast());
         assertNull(popup(home, XDialog.class));
+        assertTrue(Prefs.getBoolean(PrefKeys.RATED, false));
+        assertNull(popup(open(), XDialog.class));
     }
 
     @Test

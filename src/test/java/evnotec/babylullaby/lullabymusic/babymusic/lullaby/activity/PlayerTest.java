@@ -159,6 +159,12 @@ public class PlayerTest extends AppTestCase {
         assertEquals("♬ Beautiful Dreamer", title());
         assertEquals(track(R.raw.beautiful_dreamer), media().getDataSource());
         assertEquals(2, Prefs.getInt("music", 0));
+
+        click(R.id.stat_stop_iv);
+        click(R.id.menu_iv);
+        popup(player, MusicSelectDialog.class).findViewById(R.id.neutral_tv).performClick();
+        assertTrue(playing());
+        assertEquals(R.mipmap.ic_stop, image(R.id.stat_stop_iv));
     }
 
     @Test
@@ -174,6 +180,13 @@ public class PlayerTest extends AppTestCase {
 
         assertEquals(6, Prefs.getInt("music_index1", 0));
         assertEquals("♬ Siesta", title());
+
+        click(R.id.stat_stop_iv);
+        click(R.id.title_tv);
+        tracks = popup(player, XMenuDialog2.class);
+        row(tracks, 3).performClick();
+        tracks.findViewById(R.id.negative_tv).performClick();
+        assertFalse(playing());
     }
 
     @Test
@@ -205,6 +218,13 @@ public class PlayerTest extends AppTestCase {
         assertEquals(player.getString(R.string.upgrade_premium_msg), text(premium, R.id.content_tv));
         premium.getButton(-1).performClick();
         assertEquals(PremiumUpgradeActivity.class.getName(), nextStarted(player).getComponent().getClassName());
+
+        click(R.id.stat_stop_iv);
+        click(R.id.title_tv);
+        tracks = popup(player, XMenuDialog2.class);
+        row(tracks, 20).performClick();
+        tracks.findViewById(R.id.neutral_tv).performClick();
+        assertFalse(playing());
 
         Prefs.putBoolean("upgrade_user", true);
         click(R.id.title_tv);

@@ -158,6 +158,12 @@ public class DialogsTest extends AppTestCase {
 
         assertEquals(List.of("0 Siesta", "button 0", "button 1"), heard);
         assertFalse(dialog.isShow());
+
+        MusicSelectDialog noButtonListener = new MusicSelectDialog.Builder(activity)
+                .setMusics(new SelectMusic("Siesta", 0)).setSelectedIndex(0, null).show();
+        idle(0);
+        noButtonListener.findViewById(R.id.negative_tv).performClick();
+        assertFalse(noButtonListener.isShow());
     }
 
     @Test
