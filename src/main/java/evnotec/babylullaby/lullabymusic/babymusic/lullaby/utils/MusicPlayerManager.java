@@ -59,7 +59,7 @@ public final class MusicPlayerManager {
 
     public void pause() {
         cancelFade();
-        if (prepared && player.isPlaying()) {
+        if (isPlaying()) {
             player.pause();
         }
     }
