@@ -26,7 +26,6 @@ import com.mopub.common.logging.MoPubLog
 import java.security.MessageDigest
 
 import evnotec.babylullaby.lullabymusic.babymusic.lullaby.App
-import evnotec.babylullaby.lullabymusic.babymusic.lullaby.R.id as IdRes
 import evnotec.babylullaby.lullabymusic.babymusic.lullaby.R
 import evnotec.babylullaby.lullabymusic.babymusic.lullaby.entity.SelectMusic
 import evnotec.babylullaby.lullabymusic.babymusic.lullaby.utils.AdConfig
@@ -110,15 +109,15 @@ class MusicPlayingActivity : BaseActivity() {
             // next timer can fade again.
             if (remaining <= 0L) {
                 cancelTimerUpdates()
-                findViewById<LinearLayout>(IdRes.timer_group).visibility = View.GONE
+                findViewById<LinearLayout>(R.id.timer_group).visibility = View.GONE
                 isPlaying = false
                 MusicPlayerManager.getInstance(this@MusicPlayingActivity).pause()
                 PlaybackNotifier.cancel(this@MusicPlayingActivity)
-                findViewById<ImageView>(IdRes.stat_stop_iv).setImageResource(R.mipmap.ic_play)
+                findViewById<ImageView>(R.id.stat_stop_iv).setImageResource(R.mipmap.ic_play)
                 countdownWarningShown = false
             } else {
-                findViewById<TextView>(IdRes.timer_tv).text = TimeFormatter.format(remaining)
-                findViewById<LinearLayout>(IdRes.timer_group).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.timer_tv).text = TimeFormatter.format(remaining)
+                findViewById<LinearLayout>(R.id.timer_group).visibility = View.VISIBLE
                 handler.postDelayed(this, 1000)
                 // The fade-out fires once in the last 10 seconds. Example: on a tick with 9400 ms
                 // left it fires and sets the flag, and later ticks skip it. The flag is also
@@ -142,10 +141,10 @@ class MusicPlayingActivity : BaseActivity() {
             val remaining = timerEndMillis - System.currentTimeMillis()
             if (remaining <= 0L) {
                 Prefs.putLong(PrefKeys.TIMER_END, 0L)
-                findViewById<LinearLayout>(IdRes.timer_group).visibility = View.GONE
+                findViewById<LinearLayout>(R.id.timer_group).visibility = View.GONE
             } else {
-                findViewById<TextView>(IdRes.timer_tv).text = TimeFormatter.format(remaining)
-                findViewById<LinearLayout>(IdRes.timer_group).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.timer_tv).text = TimeFormatter.format(remaining)
+                findViewById<LinearLayout>(R.id.timer_group).visibility = View.VISIBLE
                 restartTimer()
             }
         }
@@ -173,9 +172,9 @@ class MusicPlayingActivity : BaseActivity() {
      * set when playback starts.
      */
     override fun initViews() {
-        findViewById<ImageView>(IdRes.action_back).setOnClickListener { finish() }
+        findViewById<ImageView>(R.id.action_back).setOnClickListener { finish() }
 
-        findViewById<ImageView>(IdRes.stat_stop_iv).setOnClickListener(View.OnClickListener { v ->
+        findViewById<ImageView>(R.id.stat_stop_iv).setOnClickListener(View.OnClickListener { v ->
             togglePlayback()
         })
 
@@ -184,16 +183,16 @@ class MusicPlayingActivity : BaseActivity() {
             false
         )
         if (lightOff) {
-            findViewById<ImageView>(IdRes.background_iv).setImageResource(
+            findViewById<ImageView>(R.id.background_iv).setImageResource(
                 R.drawable.bg_light_off
             )
-            findViewById<ImageView>(IdRes.light_iv).setImageResource(R.mipmap.ic_light_off)
+            findViewById<ImageView>(R.id.light_iv).setImageResource(R.mipmap.ic_light_off)
 
             findViewById<LinearLayout>(
-                IdRes.bottom_bar_group
+                R.id.bottom_bar_group
             ).setBackgroundResource(R.drawable.bg_navigation_nemu_light_off)
             findViewById<RelativeLayout>(
-                IdRes.background
+                R.id.background
             ).setBackgroundColor(resources.getColor(R.color.light_off))
             Prefs.putBoolean(
                 "light_off",
@@ -207,26 +206,26 @@ class MusicPlayingActivity : BaseActivity() {
         )
 
         applyMusicIndex(musicIndex)
-        findViewById<ImageView>(IdRes.timer_iv).setOnClickListener { showTimerMenuDialog() }
-        findViewById<LinearLayout>(IdRes.timer_group).setOnClickListener { view ->
+        findViewById<ImageView>(R.id.timer_iv).setOnClickListener { showTimerMenuDialog() }
+        findViewById<LinearLayout>(R.id.timer_group).setOnClickListener { view ->
             showTimerMenuDialog()
         }
 
-        findViewById<ImageView>(IdRes.light_iv).setOnClickListener(object :
+        findViewById<ImageView>(R.id.light_iv).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(p0: View?) {
                 lightOff = !lightOff
                 if (lightOff) {
-                    findViewById<ImageView>(IdRes.background_iv).setImageResource(
+                    findViewById<ImageView>(R.id.background_iv).setImageResource(
                         R.drawable.bg_light_off
                     )
-                    findViewById<ImageView>(IdRes.light_iv).setImageResource(R.mipmap.ic_light_off)
+                    findViewById<ImageView>(R.id.light_iv).setImageResource(R.mipmap.ic_light_off)
 
                     findViewById<LinearLayout>(
-                        IdRes.bottom_bar_group
+                        R.id.bottom_bar_group
                     ).setBackgroundResource(R.drawable.bg_navigation_nemu_light_off)
                     findViewById<RelativeLayout>(
-                        IdRes.background
+                        R.id.background
                     ).setBackgroundColor(resources.getColor(R.color.light_off))
                     Prefs.putBoolean(
                         "light_off",
@@ -235,13 +234,13 @@ class MusicPlayingActivity : BaseActivity() {
                 } else {
                     // Resets the scale before applyMusicIndex restores the slot's background and
                     // color.
-                    findViewById<ImageView>(IdRes.background_iv).scaleX = 1.0f
-                    findViewById<ImageView>(IdRes.background_iv).scaleY = 1.0f
+                    findViewById<ImageView>(R.id.background_iv).scaleX = 1.0f
+                    findViewById<ImageView>(R.id.background_iv).scaleY = 1.0f
                     applyMusicIndex(musicIndex)
-                    findViewById<ImageView>(IdRes.light_iv).setImageResource(R.mipmap.ic_light_on)
+                    findViewById<ImageView>(R.id.light_iv).setImageResource(R.mipmap.ic_light_on)
 
                     findViewById<LinearLayout>(
-                        IdRes.bottom_bar_group
+                        R.id.bottom_bar_group
                     ).setBackgroundResource(R.drawable.bg_navigation_nemu)
                     Prefs.putBoolean(
                         "light_off",
@@ -253,7 +252,7 @@ class MusicPlayingActivity : BaseActivity() {
         updateTimerFromStorage()
         // isPlaying starts false, so this toggle begins playback whenever the screen opens.
         togglePlayback()
-        findViewById<ImageView>(IdRes.previous_iv).setOnClickListener {
+        findViewById<ImageView>(R.id.previous_iv).setOnClickListener {
             // Slots wrap within 0–14. Going back from 0 gives 14, and going forward from 14 gives
             // 0.
             if (musicIndex <= 0) {
@@ -269,11 +268,11 @@ class MusicPlayingActivity : BaseActivity() {
                 togglePlayback()
                 checkAndShowLikeDialog()
             } else {
-                findViewById<ImageView>(IdRes.background_iv).scaleX = 1.0f
-                findViewById<ImageView>(IdRes.background_iv).scaleY = 1.0f
+                findViewById<ImageView>(R.id.background_iv).scaleX = 1.0f
+                findViewById<ImageView>(R.id.background_iv).scaleY = 1.0f
             }
         }
-        findViewById<ImageView>(IdRes.next_iv).setOnClickListener {
+        findViewById<ImageView>(R.id.next_iv).setOnClickListener {
             if (musicIndex >= 14) {
                 musicIndex = 0
             } else {
@@ -285,13 +284,13 @@ class MusicPlayingActivity : BaseActivity() {
                 togglePlayback()
                 checkAndShowLikeDialog()
             } else {
-                findViewById<ImageView>(IdRes.background_iv).scaleX = 1.0f
-                findViewById<ImageView>(IdRes.background_iv).scaleY = 1.0f
+                findViewById<ImageView>(R.id.background_iv).scaleX = 1.0f
+                findViewById<ImageView>(R.id.background_iv).scaleY = 1.0f
             }
         }
 
-        findViewById<ImageView>(IdRes.menu_iv).setOnClickListener { showMusicSelectDialog() }
-        findViewById<ScrollTextView>(IdRes.title_tv).setOnClickListener { showBackgroundMusicDialog() }
+        findViewById<ImageView>(R.id.menu_iv).setOnClickListener { showMusicSelectDialog() }
+        findViewById<ScrollTextView>(R.id.title_tv).setOnClickListener { showBackgroundMusicDialog() }
 
         initAds()
     }
@@ -638,7 +637,7 @@ class MusicPlayingActivity : BaseActivity() {
                             MusicPlayerManager.getInstance(this@MusicPlayingActivity).play(currentRawResId)
                         }
                         setPlaying(true)
-                        findViewById<ImageView>(IdRes.stat_stop_iv).setImageResource(R.mipmap.ic_stop)
+                        findViewById<ImageView>(R.id.stat_stop_iv).setImageResource(R.mipmap.ic_stop)
                         PlaybackNotifier.setPlayingState(this@MusicPlayingActivity, isPlayingState())
                     }
                     startScaleUpAnimation()
@@ -876,116 +875,116 @@ class MusicPlayingActivity : BaseActivity() {
     private fun applyMusicIndex(index: Int) {
         when (Prefs.getInt("music_index$index", index)) {
             0 -> {
-                findViewById<ScrollTextView>(IdRes.title_tv).text = "♬ Harmony For The Bedroom"
+                findViewById<ScrollTextView>(R.id.title_tv).text = "♬ Harmony For The Bedroom"
                 currentRawResId = R.raw.harmony_for_the_bedroom
             }
             1 -> {
-                findViewById<ScrollTextView>(IdRes.title_tv).text = "♬ Sweet Lullaby To My Baby"
+                findViewById<ScrollTextView>(R.id.title_tv).text = "♬ Sweet Lullaby To My Baby"
                 currentRawResId = R.raw.sweet_lullaby_to_my_baby
             }
             2 -> {
-                findViewById<ScrollTextView>(IdRes.title_tv).text = "♬ Beautiful Dreamer"
+                findViewById<ScrollTextView>(R.id.title_tv).text = "♬ Beautiful Dreamer"
                 currentRawResId = R.raw.beautiful_dreamer
             }
             3 -> {
-                findViewById<ScrollTextView>(IdRes.title_tv).text = "♬ A Love Of The Rest"
+                findViewById<ScrollTextView>(R.id.title_tv).text = "♬ A Love Of The Rest"
                 currentRawResId = R.raw.a_love_of_the_rest
             }
             4 -> {
-                findViewById<ScrollTextView>(IdRes.title_tv).text = "♬ Warm Sunrise"
+                findViewById<ScrollTextView>(R.id.title_tv).text = "♬ Warm Sunrise"
                 currentRawResId = R.raw.warm_sunrise
             }
             5 -> {
-                findViewById<ScrollTextView>(IdRes.title_tv).text = "♬ My Little Ballerina"
+                findViewById<ScrollTextView>(R.id.title_tv).text = "♬ My Little Ballerina"
                 currentRawResId = R.raw.my_little_ballerina
             }
             6 -> {
-                findViewById<ScrollTextView>(IdRes.title_tv).text = "♬ Siesta"
+                findViewById<ScrollTextView>(R.id.title_tv).text = "♬ Siesta"
                 currentRawResId = R.raw.siesta
             }
             7 -> {
-                findViewById<ScrollTextView>(IdRes.title_tv).text = "♬ Beautiful Rest"
+                findViewById<ScrollTextView>(R.id.title_tv).text = "♬ Beautiful Rest"
                 currentRawResId = R.raw.beautiful_rest
             }
             8 -> {
-                findViewById<ScrollTextView>(IdRes.title_tv).text = "♬ Goodnight Child"
+                findViewById<ScrollTextView>(R.id.title_tv).text = "♬ Goodnight Child"
                 currentRawResId = R.raw.goodnight_child
             }
             9 -> {
-                findViewById<ScrollTextView>(IdRes.title_tv).text = "♬ Gods Grace"
+                findViewById<ScrollTextView>(R.id.title_tv).text = "♬ Gods Grace"
                 currentRawResId = R.raw.gods_grace
             }
 
             10 -> {
-                findViewById<ScrollTextView>(IdRes.title_tv).text = "♬ Baby Sweet Baby"
+                findViewById<ScrollTextView>(R.id.title_tv).text = "♬ Baby Sweet Baby"
                 currentRawResId = R.raw.baby_sweet_baby
             }
 
             11 -> {
-                findViewById<ScrollTextView>(IdRes.title_tv).text = "♬ Lull Into Quiet"
+                findViewById<ScrollTextView>(R.id.title_tv).text = "♬ Lull Into Quiet"
                 currentRawResId = R.raw.lull_into_quiet
             }
             12 -> {
-                findViewById<ScrollTextView>(IdRes.title_tv).text = "♬ Moons Blanket"
+                findViewById<ScrollTextView>(R.id.title_tv).text = "♬ Moons Blanket"
                 currentRawResId = R.raw.moons_blanket
             }
             13 -> {
-                findViewById<ScrollTextView>(IdRes.title_tv).text = "♬ Love Aura"
+                findViewById<ScrollTextView>(R.id.title_tv).text = "♬ Love Aura"
                 currentRawResId = R.raw.love_aura
             }
             14 -> {
-                findViewById<ScrollTextView>(IdRes.title_tv).text = "♬ Serene Night"
+                findViewById<ScrollTextView>(R.id.title_tv).text = "♬ Serene Night"
                 currentRawResId = R.raw.serene_night
             }
 
             15 -> {
-                findViewById<ScrollTextView>(IdRes.title_tv).text = "♬ Snooze Time"
+                findViewById<ScrollTextView>(R.id.title_tv).text = "♬ Snooze Time"
                 currentRawResId = R.raw.snoozetime
             }
 
             16 -> {
-                findViewById<ScrollTextView>(IdRes.title_tv).text = "♬ Starry Skies"
+                findViewById<ScrollTextView>(R.id.title_tv).text = "♬ Starry Skies"
                 currentRawResId = R.raw.starry_skies
             }
 
             17 -> {
-                findViewById<ScrollTextView>(IdRes.title_tv).text = "♬ Beautiful Dream For My Baby"
+                findViewById<ScrollTextView>(R.id.title_tv).text = "♬ Beautiful Dream For My Baby"
                 currentRawResId = R.raw.beautiful_dream_for_my_baby
             }
 
             18 -> {
-                findViewById<ScrollTextView>(IdRes.title_tv).text = "♬ Little Angels"
+                findViewById<ScrollTextView>(R.id.title_tv).text = "♬ Little Angels"
                 currentRawResId = R.raw.little_angels
             }
             19 -> {
-                findViewById<ScrollTextView>(IdRes.title_tv).text = "♬ My Sweet Dream"
+                findViewById<ScrollTextView>(R.id.title_tv).text = "♬ My Sweet Dream"
                 currentRawResId = R.raw.my_sweet_dream
             }
             20 -> {
-                findViewById<ScrollTextView>(IdRes.title_tv).text = "♬ Nod Off"
+                findViewById<ScrollTextView>(R.id.title_tv).text = "♬ Nod Off"
                 currentRawResId = R.raw.nod_off
             }
             21 -> {
-                findViewById<ScrollTextView>(IdRes.title_tv).text = "♬ Heavens Kiss"
+                findViewById<ScrollTextView>(R.id.title_tv).text = "♬ Heavens Kiss"
                 currentRawResId = R.raw.heavens_kiss
             }
             22 -> {
-                findViewById<ScrollTextView>(IdRes.title_tv).text = "♬ Sleep Tight"
+                findViewById<ScrollTextView>(R.id.title_tv).text = "♬ Sleep Tight"
                 currentRawResId = R.raw.sleep_tight
             }
 
             23 -> {
-                findViewById<ScrollTextView>(IdRes.title_tv).text = "♬ Angel Eyes"
+                findViewById<ScrollTextView>(R.id.title_tv).text = "♬ Angel Eyes"
                 currentRawResId = R.raw.angel_eyes
             }
 
             24 -> {
-                findViewById<ScrollTextView>(IdRes.title_tv).text = "♬ Dream Of Love"
+                findViewById<ScrollTextView>(R.id.title_tv).text = "♬ Dream Of Love"
                 currentRawResId = R.raw.dream_of_love
             }
 
             25 -> {
-                findViewById<ScrollTextView>(IdRes.title_tv).text = "♬ Lavender Blue"
+                findViewById<ScrollTextView>(R.id.title_tv).text = "♬ Lavender Blue"
                 currentRawResId = R.raw.lavender_blue
             }
         }
@@ -997,110 +996,110 @@ class MusicPlayingActivity : BaseActivity() {
         // Backgrounds follow the slot, not the assigned track. That is why only 0–14 appear here.
         when (index) {
             0 -> {
-                findViewById<ImageView>(IdRes.background_iv).setImageResource(
+                findViewById<ImageView>(R.id.background_iv).setImageResource(
                     R.drawable.bg_playing_music1
                 )
-                findViewById<RelativeLayout>(IdRes.background)
+                findViewById<RelativeLayout>(R.id.background)
                     .setBackgroundColor(resources.getColor(R.color.background1))
             }
             1 -> {
-                findViewById<ImageView>(IdRes.background_iv).setImageResource(
+                findViewById<ImageView>(R.id.background_iv).setImageResource(
                     R.drawable.bg_playing_music2
                 )
-                findViewById<RelativeLayout>(IdRes.background)
+                findViewById<RelativeLayout>(R.id.background)
                     .setBackgroundColor(resources.getColor(R.color.background2))
             }
             2 -> {
-                findViewById<ImageView>(IdRes.background_iv).setImageResource(
+                findViewById<ImageView>(R.id.background_iv).setImageResource(
                     R.drawable.bg_playing_music3
                 )
-                findViewById<RelativeLayout>(IdRes.background)
+                findViewById<RelativeLayout>(R.id.background)
                     .setBackgroundColor(resources.getColor(R.color.background3))
             }
             3 -> {
-                findViewById<ImageView>(IdRes.background_iv).setImageResource(
+                findViewById<ImageView>(R.id.background_iv).setImageResource(
                     R.drawable.bg_playing_music4
                 )
-                findViewById<RelativeLayout>(IdRes.background)
+                findViewById<RelativeLayout>(R.id.background)
                     .setBackgroundColor(resources.getColor(R.color.background4))
             }
             4 -> {
-                findViewById<ImageView>(IdRes.background_iv).setImageResource(
+                findViewById<ImageView>(R.id.background_iv).setImageResource(
                     R.drawable.bg_playing_music5
                 )
-                findViewById<RelativeLayout>(IdRes.background)
+                findViewById<RelativeLayout>(R.id.background)
                     .setBackgroundColor(resources.getColor(R.color.background5))
             }
             5 -> {
-                findViewById<ImageView>(IdRes.background_iv).setImageResource(
+                findViewById<ImageView>(R.id.background_iv).setImageResource(
                     R.drawable.bg_playing_music6
                 )
-                findViewById<RelativeLayout>(IdRes.background)
+                findViewById<RelativeLayout>(R.id.background)
                     .setBackgroundColor(resources.getColor(R.color.background6))
             }
             6 -> {
-                findViewById<ImageView>(IdRes.background_iv).setImageResource(
+                findViewById<ImageView>(R.id.background_iv).setImageResource(
                     R.drawable.bg_playing_music7
                 )
-                findViewById<RelativeLayout>(IdRes.background)
+                findViewById<RelativeLayout>(R.id.background)
                     .setBackgroundColor(resources.getColor(R.color.background7))
             }
             7 -> {
-                findViewById<ImageView>(IdRes.background_iv).setImageResource(
+                findViewById<ImageView>(R.id.background_iv).setImageResource(
                     R.drawable.bg_playing_music8
                 )
-                findViewById<RelativeLayout>(IdRes.background)
+                findViewById<RelativeLayout>(R.id.background)
                     .setBackgroundColor(resources.getColor(R.color.background8))
             }
             8 -> {
-                findViewById<ImageView>(IdRes.background_iv).setImageResource(
+                findViewById<ImageView>(R.id.background_iv).setImageResource(
                     R.drawable.bg_playing_music9
                 )
-                findViewById<RelativeLayout>(IdRes.background)
+                findViewById<RelativeLayout>(R.id.background)
                     .setBackgroundColor(resources.getColor(R.color.background9))
             }
             9 -> {
-                findViewById<ImageView>(IdRes.background_iv).setImageResource(
+                findViewById<ImageView>(R.id.background_iv).setImageResource(
                     R.drawable.bg_playing_music10
                 )
-                findViewById<RelativeLayout>(IdRes.background)
+                findViewById<RelativeLayout>(R.id.background)
                     .setBackgroundColor(resources.getColor(R.color.background10))
             }
 
             10 -> {
-                findViewById<ImageView>(IdRes.background_iv).setImageResource(
+                findViewById<ImageView>(R.id.background_iv).setImageResource(
                     R.drawable.bg_playing_music11
                 )
-                findViewById<RelativeLayout>(IdRes.background)
+                findViewById<RelativeLayout>(R.id.background)
                     .setBackgroundColor(resources.getColor(R.color.background11))
             }
 
             11 -> {
-                findViewById<ImageView>(IdRes.background_iv).setImageResource(
+                findViewById<ImageView>(R.id.background_iv).setImageResource(
                     R.drawable.bg_playing_music12
                 )
-                findViewById<RelativeLayout>(IdRes.background)
+                findViewById<RelativeLayout>(R.id.background)
                     .setBackgroundColor(resources.getColor(R.color.background12))
             }
             12 -> {
-                findViewById<ImageView>(IdRes.background_iv).setImageResource(
+                findViewById<ImageView>(R.id.background_iv).setImageResource(
                     R.drawable.bg_playing_music13
                 )
-                findViewById<RelativeLayout>(IdRes.background)
+                findViewById<RelativeLayout>(R.id.background)
                     .setBackgroundColor(resources.getColor(R.color.background13))
             }
             13 -> {
-                findViewById<ImageView>(IdRes.background_iv).setImageResource(
+                findViewById<ImageView>(R.id.background_iv).setImageResource(
                     R.drawable.bg_playing_music14
                 )
-                findViewById<RelativeLayout>(IdRes.background)
+                findViewById<RelativeLayout>(R.id.background)
                     .setBackgroundColor(resources.getColor(R.color.background14))
             }
             14 -> {
-                findViewById<ImageView>(IdRes.background_iv).setImageResource(
+                findViewById<ImageView>(R.id.background_iv).setImageResource(
                     R.drawable.bg_playing_music15
                 )
-                findViewById<RelativeLayout>(IdRes.background)
+                findViewById<RelativeLayout>(R.id.background)
                     .setBackgroundColor(resources.getColor(R.color.background15))
             }
         }
@@ -1124,19 +1123,19 @@ class MusicPlayingActivity : BaseActivity() {
                 // Turning the light off during an animation cancels both animators from inside the
                 // update callback.
                 if (lightOff) {
-                    findViewById<ImageView>(IdRes.background_iv).scaleX = 1.0f
-                    findViewById<ImageView>(IdRes.background_iv).scaleY = 1.0f
+                    findViewById<ImageView>(R.id.background_iv).scaleX = 1.0f
+                    findViewById<ImageView>(R.id.background_iv).scaleY = 1.0f
                     scaleDownAnimator?.cancel()
                     scaleUpAnimator?.cancel()
                     return
                 }
                 val value = animation.animatedValue as Float
                 if (1.0f == value) {
-                    findViewById<ImageView>(IdRes.background_iv).scaleX = 1.0f
-                    findViewById<ImageView>(IdRes.background_iv).scaleY = 1.0f
+                    findViewById<ImageView>(R.id.background_iv).scaleX = 1.0f
+                    findViewById<ImageView>(R.id.background_iv).scaleY = 1.0f
                 }
-                findViewById<ImageView>(IdRes.background_iv).scaleX = value
-                findViewById<ImageView>(IdRes.background_iv).scaleY = value
+                findViewById<ImageView>(R.id.background_iv).scaleX = value
+                findViewById<ImageView>(R.id.background_iv).scaleY = value
             }
         })
         scaleDownAnimator?.start()
@@ -1155,8 +1154,8 @@ class MusicPlayingActivity : BaseActivity() {
             scaleUpAnimator!!.cancel()
         }
         if (lightOff) {
-            findViewById<ImageView>(IdRes.background_iv).scaleX = 1.0f
-            findViewById<ImageView>(IdRes.background_iv).scaleY = 1.0f
+            findViewById<ImageView>(R.id.background_iv).scaleX = 1.0f
+            findViewById<ImageView>(R.id.background_iv).scaleY = 1.0f
             return
         }
         scaleUpAnimator = ValueAnimator.ofFloat(
@@ -1167,8 +1166,8 @@ class MusicPlayingActivity : BaseActivity() {
         scaleUpAnimator?.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
             override fun onAnimationUpdate(animation: ValueAnimator) {
                 if (lightOff) {
-                    findViewById<ImageView>(IdRes.background_iv).scaleX = 1.0f
-                    findViewById<ImageView>(IdRes.background_iv).scaleY = 1.0f
+                    findViewById<ImageView>(R.id.background_iv).scaleX = 1.0f
+                    findViewById<ImageView>(R.id.background_iv).scaleY = 1.0f
                     scaleDownAnimator?.cancel()
                     scaleUpAnimator?.cancel()
                     return
@@ -1179,8 +1178,8 @@ class MusicPlayingActivity : BaseActivity() {
                 if (1.15f == value) {
                     startScaleDownAnimation()
                 }
-                findViewById<ImageView>(IdRes.background_iv).scaleX = value
-                findViewById<ImageView>(IdRes.background_iv).scaleY = value
+                findViewById<ImageView>(R.id.background_iv).scaleX = value
+                findViewById<ImageView>(R.id.background_iv).scaleY = value
             }
         })
         scaleUpAnimator?.start()
@@ -1199,11 +1198,11 @@ class MusicPlayingActivity : BaseActivity() {
             MusicPlayerManager.getInstance(this).reset()
             MusicPlayerManager.getInstance(this).play(currentRawResId)
             countdownWarningShown = false
-            findViewById<ImageView>(IdRes.stat_stop_iv).setImageResource(R.mipmap.ic_stop)
+            findViewById<ImageView>(R.id.stat_stop_iv).setImageResource(R.mipmap.ic_stop)
             startScaleUpAnimation()
         } else {
             MusicPlayerManager.getInstance(this).pause()
-            findViewById<ImageView>(IdRes.stat_stop_iv).setImageResource(R.mipmap.ic_play)
+            findViewById<ImageView>(R.id.stat_stop_iv).setImageResource(R.mipmap.ic_play)
             if (scaleDownAnimator != null) {
                 scaleDownAnimator!!.cancel()
             }
@@ -1367,7 +1366,7 @@ class MusicPlayingActivity : BaseActivity() {
                 PrefKeys.TIMER_END,
                 0L
             )
-            findViewById<LinearLayout>(IdRes.timer_group).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.timer_group).visibility = View.GONE
             cancelTimerUpdates()
         } else {
             val now: Long = System.currentTimeMillis() + 1000
@@ -1378,8 +1377,8 @@ class MusicPlayingActivity : BaseActivity() {
                 PrefKeys.TIMER_END,
                 timerEndMillis
             )
-            findViewById<TextView>(IdRes.timer_tv).text = TimeFormatter.format(timerEndMillis - System.currentTimeMillis())
-            findViewById<LinearLayout>(IdRes.timer_group).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.timer_tv).text = TimeFormatter.format(timerEndMillis - System.currentTimeMillis())
+            findViewById<LinearLayout>(R.id.timer_group).visibility = View.VISIBLE
             restartTimer()
         }
         EventBus.getDefault().post(TimerChangedEvent())
@@ -1603,7 +1602,7 @@ class MusicPlayingActivity : BaseActivity() {
         isPlaying = false
         MusicPlayerManager.getInstance(this).pause()
         PlaybackNotifier.cancel(this)
-        findViewById<ImageView>(IdRes.stat_stop_iv).setImageResource(R.mipmap.ic_play)
+        findViewById<ImageView>(R.id.stat_stop_iv).setImageResource(R.mipmap.ic_play)
     }
 
     @Subscribe
