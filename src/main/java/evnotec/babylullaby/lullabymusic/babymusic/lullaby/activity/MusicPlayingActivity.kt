@@ -699,7 +699,7 @@ class MusicPlayingActivity : BaseActivity() {
         val dialog = XMenuDialog2.Builder(this)
         dialog.setTitle(getString(R.string.select_background_music))
         dialog.setItems(*arr)
-        dialog.setFooter(
+        dialog.setSelection(
             rawResIdForIndex,
             object : XMenuDialog2.OnItemClickListener {
                 override fun onItemClick(dialog: XMenuDialog2?, view: View?, which: Int, text: CharSequence?) {

@@ -21,7 +21,7 @@ public class XMenuDialogAdapter extends BaseQuickAdapter<String, BaseViewHolder>
 
     private String selectedItem;
     private int normalColor;
-    private int selectedColor;
+    private int highlightColor;
 
     /**
      * Only stores the value. Rows change after the caller notifies the adapter.
@@ -37,7 +37,7 @@ public class XMenuDialogAdapter extends BaseQuickAdapter<String, BaseViewHolder>
 
         this.normalColor = this.context.getResources().getColor(R.color.primary_text_dark);
         // Literal ARGB value with full alpha, so the highlight text is opaque.
-        this.selectedColor = 0xFFFFEB3B;
+        this.highlightColor = 0xFFFFEB3B;
     }
 
     @Override
@@ -68,7 +68,7 @@ public class XMenuDialogAdapter extends BaseQuickAdapter<String, BaseViewHolder>
                 || "Angel Eyes".equals(item)
                 || "Dream Of Love".equals(item)
                 || "Lavender Blue".equals(item)) {
-            helper.setTextColor(R.id.folder_name_tv, selectedColor);
+            helper.setTextColor(R.id.folder_name_tv, highlightColor);
         } else {
             helper.setTextColor(R.id.folder_name_tv, normalColor);
         }

@@ -33,13 +33,13 @@ public class XMenuDialog extends CenterPopupView {
     private OnDismissListener dismissListener;
     private OnItemClickListener itemClickListener;
     private OnNeutralClickListener neutralListener;
-    private String message;
+    private String selectedItem;
 
     public XMenuDialog(
             Context context,
             String title,
             String neutralText,
-            String message,
+            String selectedItem,
             List<String> items,
             OnItemClickListener itemClickListener,
             OnNeutralClickListener neutralListener,
@@ -53,14 +53,14 @@ public class XMenuDialog extends CenterPopupView {
         this.context = context;
         this.title = title;
         this.neutralText = neutralText;
-        this.message = message;
+        this.selectedItem = selectedItem;
         this.dismissListener = dismissListener;
     }
 
     private void setupRecyclerView(MaxHeightRecyclerView recyclerView) {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        adapter = new XMenuDialogAdapter(context, items, message);
+        adapter = new XMenuDialogAdapter(context, items, selectedItem);
         recyclerView.setAdapter(adapter);
         setupItemClickListener();
     }
@@ -194,7 +194,7 @@ public class XMenuDialog extends CenterPopupView {
 
         /**
          * Builder.setItems must run before this, because items is read here. Any selectedIndex
-         * from 0 to size-1 picks that item's text as the adapter's message, so the default 0 picks
+         * from 0 to size-1 picks that item as the selected one, so the default 0 picks
          * the first item. An index at or past the end gives null; with 3 items, index 3 gives
          * null. A negative index throws.
          */

@@ -25,14 +25,14 @@ public class XMenuDialog2 extends CenterPopupView {
 
     private TextView neutralView;
     private Context context;
-    private String title, neutralText, footer;
+    private String title, neutralText, selectedItem;
     private XMenuDialog2.OnItemClickListener itemClickListener;
     private OnButtonClickListener buttonClickListener;
     private XMenuDialogAdapter adapter;
     private List<String> items;
     private OnDismissListener dismissListener;
 
-    public XMenuDialog2(Context context, String title, String neutralText, String footer, List<String> items, OnItemClickListener itemClickListener, OnButtonClickListener buttonClickListener, OnDismissListener dismissListener) {
+    public XMenuDialog2(Context context, String title, String neutralText, String selectedItem, List<String> items, OnItemClickListener itemClickListener, OnButtonClickListener buttonClickListener, OnDismissListener dismissListener) {
         super(context);
         this.itemClickListener = itemClickListener;
         this.buttonClickListener = buttonClickListener;
@@ -40,7 +40,7 @@ public class XMenuDialog2 extends CenterPopupView {
         this.context = context;
         this.title = title;
         this.neutralText = neutralText;
-        this.footer = footer;
+        this.selectedItem = selectedItem;
         this.dismissListener = dismissListener;
     }
 
@@ -56,8 +56,8 @@ public class XMenuDialog2 extends CenterPopupView {
     private void setupRecyclerView(MaxHeightRecyclerView recyclerView) {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        // The footer string is handed to the adapter together with the full item list.
-        adapter = new XMenuDialogAdapter(context, items, footer);
+        // The selected item is handed to the adapter together with the full item list.
+        adapter = new XMenuDialogAdapter(context, items, selectedItem);
         recyclerView.setAdapter(adapter);
         // This needs the adapter created just above, so it must stay after it.
         setupItemClickListener(); // 设置项点击监听器
@@ -65,8 +65,8 @@ public class XMenuDialog2 extends CenterPopupView {
 
     private void setupItemClickListener() {
         // Failures reading the clicked item are only logged and the click is dropped. The listener
-        // runs before the selection mark is moved, and it must be non-null. setFooter is the only
-        // builder method that sets it.
+        // runs before the selection mark is moved, and it must be non-null. setSelection is the
+        // only builder method that sets it.
         adapter.setOnItemClickListener((baseQuickAdapter, view, position) -> {
             String item = null;
             try {
@@ -151,15 +151,15 @@ public class XMenuDialog2 extends CenterPopupView {
         private List<String> items;
         private String title;
         private String neutralText;
-        private int footerIndex;
+        private int selectedIndex;
         private OnButtonClickListener buttonClickListener;
         private OnDismissListener dismissListener;
         private BasePopupView popupView;
         private XMenuDialog2 dialog;
         public boolean cancelable = true;
 
-        public Builder setTitle(String titleId) {
-            this.title = titleId;
+        public Builder setTitle(String title) {
+            this.title = title;
             return this;
         }
 
@@ -180,8 +180,8 @@ public class XMenuDialog2 extends CenterPopupView {
             return this;
         }
 
-        public Builder setFooter(int index, OnItemClickListener listener) {
-            this.footerIndex = index;
+        public Builder setSelection(int index, OnItemClickListener listener) {
+            this.selectedIndex = index;
             this.itemClickListener = listener;
             return this;
         }
@@ -197,12 +197,12 @@ public class XMenuDialog2 extends CenterPopupView {
         }
 
         public XMenuDialog2 createDialog() {
-            // The footer is the item at footerIndex, or null when the index is past the end. For
-            // example, with items {"A","B","C"}, index 2 gives "C" and index 5 gives null.
-            // footerIndex defaults to 0, so the first item is the footer unless setFooter says
+            // The selected item is the one at selectedIndex, or null when the index is past the end.
+            // For example, with items {"A","B","C"}, index 2 gives "C" and index 5 gives null.
+            // selectedIndex defaults to 0, so the first item is selected unless setSelection says
             // otherwise. setItems must be called first.
             XMenuDialog2 dialog = new XMenuDialog2(context,
-                    title, neutralText, footerIndex < items.size() ? items.get(footerIndex) : null, items, itemClickListener, buttonClickListener, dismissListener);
+                    title, neutralText, selectedIndex < items.size() ? items.get(selectedIndex) : null, items, itemClickListener, buttonClickListener, dismissListener);
             popupView = dialog;
             XPopup.Builder builder = new XPopup.Builder(context);
             // One flag controls both back-press and outside-touch dismissal.

@@ -120,7 +120,7 @@ public class DialogsTest extends AppTestCase {
     @Test
     public void trackListHighlightsPremiumTracksAndMovesTheCheck() {
         XMenuDialog2 list = new XMenuDialog2.Builder(activity).setItems("Serene Night", "Snooze Time", "Siesta")
-                .setFooter(0, (dialog, view, which, text) -> heard.add(which + " " + text))
+                .setSelection(0, (dialog, view, which, text) -> heard.add(which + " " + text))
                 .setButtonClickListener((dialog, which) -> heard.add("button " + which + (dialog.isShow() ? " open" : " closed")))
                 .setNeutralText(R.string.sure).show();
         TextView premium = row(list, 1).findViewById(R.id.folder_name_tv);
