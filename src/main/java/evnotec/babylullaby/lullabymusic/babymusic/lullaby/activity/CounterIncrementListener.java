@@ -14,17 +14,17 @@ import unnamed.PrefKeys;
 final class CounterIncrementListener implements XDialog.OnButtonClickListener {
 
     CounterIncrementListener(boolean enabled) {
-        this.val$enabled = enabled;
+        this.enabled = enabled;
     }
 
     @Override
     public final void onClick(BasePopupView popup, int index) {
-        if (this.val$enabled) {
+        if (this.enabled) {
             Prefs.putInt(PrefKeys.LAUNCH_COUNT, Prefs.getInt(PrefKeys.LAUNCH_COUNT,
                     0) + 1);
         }
 
     }
 
-    final boolean val$enabled;
+    final boolean enabled;
 }

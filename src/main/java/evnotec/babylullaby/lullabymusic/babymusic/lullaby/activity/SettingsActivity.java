@@ -82,7 +82,7 @@ public final class SettingsActivity extends BaseActivity {
             }
         });
         // The listener keeps countCancel, so each dialog counts cancels according to its own flag.
-        relatedDialogBuilder.setNegativeButton(R.string.cancel, new SettingsActivity$RateCancelListener(countCancel));
+        relatedDialogBuilder.setNegativeButton(R.string.cancel, new RateCancelListener(countCancel));
         relatedDialogBuilder.setNeutralButton(R.string.advice, new XDialog.OnButtonClickListener() {
             @Override
             public final void onClick(BasePopupView popupView, int which) {

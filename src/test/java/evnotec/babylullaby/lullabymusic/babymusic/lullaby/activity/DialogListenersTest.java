@@ -40,10 +40,10 @@ public class DialogListenersTest extends AppTestCase {
         assertTrue(Prefs.getBoolean(PrefKeys.FLAG_KEY_1, false));
         assertTrue(Prefs.getBoolean(PrefKeys.FLAG_KEY_2, false));
 
-        confirm(activity, new SettingsActivity$RateCancelListener(false));
+        confirm(activity, new RateCancelListener(false));
         assertEquals(0, Prefs.getInt(PrefKeys.RATE_CANCEL_COUNT, 0));
         Prefs.putInt(PrefKeys.RATE_CANCEL_COUNT, 2);
-        confirm(activity, new SettingsActivity$RateCancelListener(true));
+        confirm(activity, new RateCancelListener(true));
         assertEquals(3, Prefs.getInt(PrefKeys.RATE_CANCEL_COUNT, 0));
     }
 

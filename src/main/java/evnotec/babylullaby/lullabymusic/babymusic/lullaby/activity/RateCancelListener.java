@@ -10,7 +10,7 @@ import unnamed.PrefKeys;
 /**
  * Cancel handler for the rating dialog.
  */
-final class SettingsActivity$RateCancelListener implements XDialog.OnButtonClickListener {
+final class RateCancelListener implements XDialog.OnButtonClickListener {
 
     final boolean countCancel;
 
@@ -25,7 +25,7 @@ final class SettingsActivity$RateCancelListener implements XDialog.OnButtonClick
 
     }
 
-    SettingsActivity$RateCancelListener(boolean countCancel) {
+    RateCancelListener(boolean countCancel) {
         this.countCancel = countCancel;
     }
 }
