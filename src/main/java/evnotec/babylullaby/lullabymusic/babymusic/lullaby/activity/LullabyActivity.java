@@ -1,6 +1,7 @@
 package evnotec.babylullaby.lullabymusic.babymusic.lullaby.activity;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -24,7 +25,6 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.lxj.xpopup.core.BasePopupView;
 
 import java.security.MessageDigest;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -188,8 +188,7 @@ public final class LullabyActivity extends BaseActivity {
         // 4 and reset PROMOTION_DISMISSED, while a remote id of 3 or lower keeps the earlier
         // dismissal.
         if (this.promotion.getId() > lastPromotionId) {
-            String str = PrefKeys.PROMOTION_ID;
-            Prefs.putInt(str, this.promotion.getId());
+            Prefs.putInt(PrefKeys.PROMOTION_ID, this.promotion.getId());
             Prefs.putBoolean(PrefKeys.PROMOTION_DISMISSED, false);
         }
         if (Prefs.getBoolean(PrefKeys.PROMOTION_DISMISSED, false)) {
@@ -227,13 +226,12 @@ public final class LullabyActivity extends BaseActivity {
 
     private final View createRateDialogView() {
         LayoutInflater layoutInflater = getLayoutInflater();
-        View inflate = layoutInflater.inflate(R.layout.dialog_rate, null);
-        final ImageView star1 = (ImageView) inflate.findViewById(R.id.star_iv1);
-        final ImageView star2 = (ImageView) inflate.findViewById(R.id.star_iv2);
-        final ImageView star3 = (ImageView) inflate.findViewById(R.id.star_iv3);
-        final ImageView star4 = (ImageView) inflate.findViewById(R.id.star_iv4);
-        final ImageView star5 = (ImageView) inflate.findViewById(R.id.star_iv5);
-        // -1 is the positive button of the rate dialog
+        View view = layoutInflater.inflate(R.layout.dialog_rate, null);
+        final ImageView star1 = view.findViewById(R.id.star_iv1);
+        final ImageView star2 = view.findViewById(R.id.star_iv2);
+        final ImageView star3 = view.findViewById(R.id.star_iv3);
+        final ImageView star4 = view.findViewById(R.id.star_iv4);
+        final ImageView star5 = view.findViewById(R.id.star_iv5);
         star1.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view2) {
@@ -245,10 +243,8 @@ public final class LullabyActivity extends BaseActivity {
                 star5.setImageResource(R.mipmap.ic_star);
                 // A star choice enables the positive button. The listeners fire only after show,
                 // so rateDialog is already assigned here.
-                TextView positiveButton = LullabyActivity.this.rateDialog.getButton(-1);
-                positiveButton.setClickable(true);
-                TextView positiveButton2 = LullabyActivity.this.rateDialog.getButton(-1);
-                positiveButton2.setAlpha(1.0f);
+                LullabyActivity.this.rateDialog.getButton(DialogInterface.BUTTON_POSITIVE).setClickable(true);
+                LullabyActivity.this.rateDialog.getButton(DialogInterface.BUTTON_POSITIVE).setAlpha(1.0f);
             }
         });
         star2.setOnClickListener(new View.OnClickListener() {
@@ -260,10 +256,8 @@ public final class LullabyActivity extends BaseActivity {
                 star3.setImageResource(R.mipmap.ic_star);
                 star4.setImageResource(R.mipmap.ic_star);
                 star5.setImageResource(R.mipmap.ic_star);
-                TextView positiveButton = LullabyActivity.this.rateDialog.getButton(-1);
-                positiveButton.setClickable(true);
-                TextView positiveButton2 = LullabyActivity.this.rateDialog.getButton(-1);
-                positiveButton2.setAlpha(1.0f);
+                LullabyActivity.this.rateDialog.getButton(DialogInterface.BUTTON_POSITIVE).setClickable(true);
+                LullabyActivity.this.rateDialog.getButton(DialogInterface.BUTTON_POSITIVE).setAlpha(1.0f);
             }
         });
         star3.setOnClickListener(new View.OnClickListener() {
@@ -275,10 +269,8 @@ public final class LullabyActivity extends BaseActivity {
                 star3.setImageResource(R.mipmap.ic_star_yellow);
                 star4.setImageResource(R.mipmap.ic_star);
                 star5.setImageResource(R.mipmap.ic_star);
-                TextView positiveButton = LullabyActivity.this.rateDialog.getButton(-1);
-                positiveButton.setClickable(true);
-                TextView positiveButton2 = LullabyActivity.this.rateDialog.getButton(-1);
-                positiveButton2.setAlpha(1.0f);
+                LullabyActivity.this.rateDialog.getButton(DialogInterface.BUTTON_POSITIVE).setClickable(true);
+                LullabyActivity.this.rateDialog.getButton(DialogInterface.BUTTON_POSITIVE).setAlpha(1.0f);
             }
         });
         star4.setOnClickListener(new View.OnClickListener() {
@@ -290,10 +282,8 @@ public final class LullabyActivity extends BaseActivity {
                 star3.setImageResource(R.mipmap.ic_star_yellow);
                 star4.setImageResource(R.mipmap.ic_star_yellow);
                 star5.setImageResource(R.mipmap.ic_star);
-                TextView positiveButton = LullabyActivity.this.rateDialog.getButton(-1);
-                positiveButton.setClickable(true);
-                TextView positiveButton2 = LullabyActivity.this.rateDialog.getButton(-1);
-                positiveButton2.setAlpha(1.0f);
+                LullabyActivity.this.rateDialog.getButton(DialogInterface.BUTTON_POSITIVE).setClickable(true);
+                LullabyActivity.this.rateDialog.getButton(DialogInterface.BUTTON_POSITIVE).setAlpha(1.0f);
             }
         });
         star5.setOnClickListener(new View.OnClickListener() {
@@ -305,20 +295,17 @@ public final class LullabyActivity extends BaseActivity {
                 star3.setImageResource(R.mipmap.ic_star_yellow);
                 star4.setImageResource(R.mipmap.ic_star_yellow);
                 star5.setImageResource(R.mipmap.ic_star_yellow);
-                TextView positiveButton = LullabyActivity.this.rateDialog.getButton(-1);
-                positiveButton.setClickable(true);
-                TextView positiveButton2 = LullabyActivity.this.rateDialog.getButton(-1);
-                positiveButton2.setAlpha(1.0f);
+                LullabyActivity.this.rateDialog.getButton(DialogInterface.BUTTON_POSITIVE).setClickable(true);
+                LullabyActivity.this.rateDialog.getButton(DialogInterface.BUTTON_POSITIVE).setAlpha(1.0f);
                 // Five stars leave at once for the store listing without waiting for the positive
                 // button, and count as rated so automatic prompts stop.
-                BasePopupView basePopupView = LullabyActivity.this.rateDialog;
-                basePopupView.dismiss();
+                LullabyActivity.this.rateDialog.dismiss();
                 Prefs.putBoolean(PrefKeys.RATED, true);
                 AppUtils.openMarket(LullabyActivity.this, false);
                 ToastUtils.showToast(LullabyActivity.this.getString(R.string.thanks_five_star));
             }
         });
-        return inflate;
+        return view;
     }
 
     private final void showRateDialog(final boolean automatic) {
@@ -335,8 +322,7 @@ public final class LullabyActivity extends BaseActivity {
                 // Ratings 1–4 are recorded as rated after a short loading pause, without opening
                 // the store. Only 5 opens the store.
                 if (LullabyActivity.this.rating != 5) {
-                    LullabyActivity lullabyActivity = LullabyActivity.this;
-                    lullabyActivity.showProgressDialog(lullabyActivity.getString(R.string.please_wait));
+                    LullabyActivity.this.showProgressDialog(LullabyActivity.this.getString(R.string.please_wait));
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public final void run() {
@@ -378,13 +364,13 @@ public final class LullabyActivity extends BaseActivity {
                 TextView positiveButton2;
                 TextView positiveButton3;
                 XDialog xDialog = LullabyActivity.this.rateDialog;
-                if (xDialog != null && (positiveButton3 = xDialog.getButton(-1)) != null) {
+                if (xDialog != null && (positiveButton3 = xDialog.getButton(DialogInterface.BUTTON_POSITIVE)) != null) {
                     // The null checks cover buttons that do not exist yet. The positive button is
                     // made unclickable and half transparent until a star handler restores it.
                     positiveButton3.setClickable(false);
                 }
                 XDialog xDialog2 = LullabyActivity.this.rateDialog;
-                if (xDialog2 == null || (positiveButton2 = xDialog2.getButton(-1)) == null) {
+                if (xDialog2 == null || (positiveButton2 = xDialog2.getButton(DialogInterface.BUTTON_POSITIVE)) == null) {
                     return;
                 }
                 positiveButton2.setAlpha(0.5f);
@@ -491,7 +477,7 @@ public final class LullabyActivity extends BaseActivity {
         musics[14] = new SelectMusic(getMusicTitleForIndex(Prefs.getInt("music_index14", 14)), 14);
         MusicSelectDialog.Builder builder = new MusicSelectDialog.Builder(this);
         builder.setTitle(getString(R.string.app_name));
-        builder.setMusics(Arrays.copyOf(musics, 15));
+        builder.setMusics(musics);
         builder.setSelectedIndex(Prefs.getInt("music", 0), new MusicSelectDialog.OnItemClickListener() {
             @Override
             public final void onItemClick(MusicSelectDialog musicSelectDialog, View view, int position, CharSequence charSequence) {
@@ -588,19 +574,19 @@ public final class LullabyActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        ((ImageView) findView(R.id.play_iv)).setOnClickListener(new View.OnClickListener() {
+        findView(R.id.play_iv).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 LullabyActivity.this.openActivity(MusicPlayingActivity.class);
             }
         });
-        ((ImageView) findView(R.id.menu_iv)).setOnClickListener(new View.OnClickListener() {
+        findView(R.id.menu_iv).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 LullabyActivity.this.showMusicSelectDialog();
             }
         });
-        ((ImageView) findView(R.id.settings_iv)).setOnClickListener(new View.OnClickListener() {
+        findView(R.id.settings_iv).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 LullabyActivity.this.openActivity(SettingsActivity.class);
@@ -632,16 +618,16 @@ public final class LullabyActivity extends BaseActivity {
         }
     }
 
-    public View findView(int i2) {
+    public View findView(int id) {
         // The cache is created lazily. An id that finds no view stores null, so it is looked up
         // again on each call.
         if (this.viewCache == null) {
             this.viewCache = new HashMap<>();
         }
-        View view = this.viewCache.get(i2);
+        View view = this.viewCache.get(id);
         if (view == null) {
-            view = findViewById(i2);
-            this.viewCache.put(i2, view);
+            view = findViewById(id);
+            this.viewCache.put(id, view);
         }
         return view;
     }
@@ -838,8 +824,8 @@ public final class LullabyActivity extends BaseActivity {
     /**
      * Index 0 and any index outside 1–25 both give the first title.
      */
-    private final String getMusicTitleForIndex(int i2) {
-        switch (i2) {
+    private final String getMusicTitleForIndex(int index) {
+        switch (index) {
             case 0:
             default:
                 return "Harmony For The Bedroom";
