@@ -1,6 +1,7 @@
 package evnotec.babylullaby.lullabymusic.babymusic.lullaby.activity;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -11,7 +12,6 @@ import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -45,7 +45,7 @@ public final class SettingsActivity extends BaseActivity {
     private TextView premiumText;
     private View premiumAccountView;
     private int rating;
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
 
     /**
      * Builds and shows a new rating dialog each call. countCancel is passed to the cancel
@@ -55,11 +55,11 @@ public final class SettingsActivity extends BaseActivity {
         // Resets the choice so a star picked in an earlier dialog does not carry over.
         this.rating = 0;
         View rateView = this.createRateView();
-        XDialog.Builder relatedDialogBuilder = new XDialog.Builder(this);
-        relatedDialogBuilder.setTitle(R.string.rate_us);
-        relatedDialogBuilder.setMessage(R.string.rate_us_msg);
-        relatedDialogBuilder.setView(rateView);
-        relatedDialogBuilder.setPositiveButton(R.string.to_rate, new XDialog.OnButtonClickListener() {
+        XDialog.Builder rateDialogBuilder = new XDialog.Builder(this);
+        rateDialogBuilder.setTitle(R.string.rate_us);
+        rateDialogBuilder.setMessage(R.string.rate_us_msg);
+        rateDialogBuilder.setView(rateView);
+        rateDialogBuilder.setPositiveButton(R.string.to_rate, new XDialog.OnButtonClickListener() {
             @Override
             public final void onClick(BasePopupView popupView, int which) {
                 // Any rating but 5 records that feedback was sent after a 500 ms progress pause
@@ -71,8 +71,7 @@ public final class SettingsActivity extends BaseActivity {
                         public final void run() {
                             hideProgressDialog();
                             Prefs.putBoolean(PrefKeys.FEEDBACK_SENT, true);
-                            // A duration of 0 is Toast.LENGTH_SHORT.
-                            Toast.makeText(SettingsActivity.this, getString(R.string.thank_feedback), 0).show();
+                            Toast.makeText(SettingsActivity.this, getString(R.string.thank_feedback), Toast.LENGTH_SHORT).show();
                         }
                     }, 500L);
                 } else {
@@ -82,8 +81,8 @@ public final class SettingsActivity extends BaseActivity {
             }
         });
         // The listener keeps countCancel, so each dialog counts cancels according to its own flag.
-        relatedDialogBuilder.setNegativeButton(R.string.cancel, new RateCancelListener(countCancel));
-        relatedDialogBuilder.setNeutralButton(R.string.advice, new XDialog.OnButtonClickListener() {
+        rateDialogBuilder.setNegativeButton(R.string.cancel, new RateCancelListener(countCancel));
+        rateDialogBuilder.setNeutralButton(R.string.advice, new XDialog.OnButtonClickListener() {
             @Override
             public final void onClick(BasePopupView popupView, int which) {
                 // Choosing advice also marks feedback as sent, the same as a rating below 5.
@@ -93,7 +92,7 @@ public final class SettingsActivity extends BaseActivity {
         });
         // The star listeners read rateDialog, so it must be assigned before any star can be
         // tapped.
-        this.rateDialog = relatedDialogBuilder.build();
+        this.rateDialog = rateDialogBuilder.build();
         XDialog dialog = this.rateDialog;
         if (dialog != null) {
             dialog.show();
@@ -105,9 +104,9 @@ public final class SettingsActivity extends BaseActivity {
             public final void run() {
                 XDialog dialog = rateDialog;
                 if (dialog != null) {
-                    // Button -1 is the one the star listeners enable again. Both null checks make
-                    // this a no-op if the dialog or button is missing.
-                    TextView positiveButton = dialog.getButton(-1);
+                    // The star listeners enable this button again. Both null checks make this a
+                    // no-op if the dialog or button is missing.
+                    TextView positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     if (positiveButton != null) {
                         positiveButton.setClickable(false);
                     }
@@ -115,7 +114,7 @@ public final class SettingsActivity extends BaseActivity {
 
                 dialog = rateDialog;
                 if (dialog != null) {
-                    TextView positiveButton = dialog.getButton(-1);
+                    TextView positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     if (positiveButton != null) {
                         positiveButton.setAlpha(0.5F);
                     }
@@ -127,17 +126,18 @@ public final class SettingsActivity extends BaseActivity {
 
     /**
      * Each star sets rating to its own number, fills that many stars yellow and greys the rest
-     * (star 3 gives three yellow, two grey), then makes button -1 clickable and opaque again.
+     * (star 3 gives three yellow, two grey), then makes the positive button clickable and opaque
+     * again.
      */
     private final View createRateView() {
         LayoutInflater layoutInflater = this.getLayoutInflater();
         View view = layoutInflater.inflate(R.layout.dialog_rate, null);
 
-        final ImageView star1 = (ImageView) view.findViewById(R.id.star_iv1);
-        final ImageView star2 = (ImageView) view.findViewById(R.id.star_iv2);
-        final ImageView star3 = (ImageView) view.findViewById(R.id.star_iv3);
-        final ImageView star4 = (ImageView) view.findViewById(R.id.star_iv4);
-        final ImageView star5 = (ImageView) view.findViewById(R.id.star_iv5);
+        final ImageView star1 = view.findViewById(R.id.star_iv1);
+        final ImageView star2 = view.findViewById(R.id.star_iv2);
+        final ImageView star3 = view.findViewById(R.id.star_iv3);
+        final ImageView star4 = view.findViewById(R.id.star_iv4);
+        final ImageView star5 = view.findViewById(R.id.star_iv5);
         star1.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
@@ -147,12 +147,8 @@ public final class SettingsActivity extends BaseActivity {
                 star3.setImageResource(R.mipmap.ic_star);
                 star4.setImageResource(R.mipmap.ic_star);
                 star5.setImageResource(R.mipmap.ic_star);
-                TextView positiveButton = SettingsActivity.this.rateDialog.getButton(-1);
-
-                positiveButton.setClickable(true);
-                positiveButton = SettingsActivity.this.rateDialog.getButton(-1);
-
-                positiveButton.setAlpha(1.0F);
+                SettingsActivity.this.rateDialog.getButton(DialogInterface.BUTTON_POSITIVE).setClickable(true);
+                SettingsActivity.this.rateDialog.getButton(DialogInterface.BUTTON_POSITIVE).setAlpha(1.0F);
             }
         });
         star2.setOnClickListener(new View.OnClickListener() {
@@ -164,12 +160,8 @@ public final class SettingsActivity extends BaseActivity {
                 star3.setImageResource(R.mipmap.ic_star);
                 star4.setImageResource(R.mipmap.ic_star);
                 star5.setImageResource(R.mipmap.ic_star);
-                TextView positiveButton = SettingsActivity.this.rateDialog.getButton(-1);
-
-                positiveButton.setClickable(true);
-                positiveButton = SettingsActivity.this.rateDialog.getButton(-1);
-
-                positiveButton.setAlpha(1.0F);
+                SettingsActivity.this.rateDialog.getButton(DialogInterface.BUTTON_POSITIVE).setClickable(true);
+                SettingsActivity.this.rateDialog.getButton(DialogInterface.BUTTON_POSITIVE).setAlpha(1.0F);
             }
         });
         star3.setOnClickListener(new View.OnClickListener() {
@@ -181,12 +173,8 @@ public final class SettingsActivity extends BaseActivity {
                 star3.setImageResource(R.mipmap.ic_star_yellow);
                 star4.setImageResource(R.mipmap.ic_star);
                 star5.setImageResource(R.mipmap.ic_star);
-                TextView positiveButton = SettingsActivity.this.rateDialog.getButton(-1);
-
-                positiveButton.setClickable(true);
-                positiveButton = SettingsActivity.this.rateDialog.getButton(-1);
-
-                positiveButton.setAlpha(1.0F);
+                SettingsActivity.this.rateDialog.getButton(DialogInterface.BUTTON_POSITIVE).setClickable(true);
+                SettingsActivity.this.rateDialog.getButton(DialogInterface.BUTTON_POSITIVE).setAlpha(1.0F);
             }
         });
         star4.setOnClickListener(new View.OnClickListener() {
@@ -198,12 +186,8 @@ public final class SettingsActivity extends BaseActivity {
                 star3.setImageResource(R.mipmap.ic_star_yellow);
                 star4.setImageResource(R.mipmap.ic_star_yellow);
                 star5.setImageResource(R.mipmap.ic_star);
-                TextView positiveButton = SettingsActivity.this.rateDialog.getButton(-1);
-
-                positiveButton.setClickable(true);
-                positiveButton = SettingsActivity.this.rateDialog.getButton(-1);
-
-                positiveButton.setAlpha(1.0F);
+                SettingsActivity.this.rateDialog.getButton(DialogInterface.BUTTON_POSITIVE).setClickable(true);
+                SettingsActivity.this.rateDialog.getButton(DialogInterface.BUTTON_POSITIVE).setAlpha(1.0F);
             }
         });
         star5.setOnClickListener(new View.OnClickListener() {
@@ -215,12 +199,8 @@ public final class SettingsActivity extends BaseActivity {
                 star3.setImageResource(R.mipmap.ic_star_yellow);
                 star4.setImageResource(R.mipmap.ic_star_yellow);
                 star5.setImageResource(R.mipmap.ic_star_yellow);
-                TextView positiveButton = SettingsActivity.this.rateDialog.getButton(-1);
-
-                positiveButton.setClickable(true);
-                positiveButton = SettingsActivity.this.rateDialog.getButton(-1);
-
-                positiveButton.setAlpha(1.0F);
+                SettingsActivity.this.rateDialog.getButton(DialogInterface.BUTTON_POSITIVE).setClickable(true);
+                SettingsActivity.this.rateDialog.getButton(DialogInterface.BUTTON_POSITIVE).setAlpha(1.0F);
                 // Star 5 finishes the flow at once: the dialog closes and the five-star handling
                 // runs without the positive button being pressed.
                 SettingsActivity.this.rateDialog.dismiss();
@@ -237,15 +217,13 @@ public final class SettingsActivity extends BaseActivity {
      */
     private final void shareApp() {
         try {
-            Intent it = new Intent("android.intent.action.SEND");
+            Intent it = new Intent(Intent.ACTION_SEND);
             it.setType("text/plain");
-            it.putExtra("android.intent.extra.TEXT", getString(R.string.share_msg));
-            // 268435456 is 0x10000000, Intent.FLAG_ACTIVITY_NEW_TASK.
-            it.setFlags(268435456);
+            it.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_msg));
+            it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(Intent.createChooser(it, getString(R.string.share)));
         } catch (Exception e) {
-            String msg = e.toString();
-            Logger.error(msg);
+            Logger.error(e.toString());
         }
 
     }
@@ -261,39 +239,37 @@ public final class SettingsActivity extends BaseActivity {
                 SettingsActivity.this.finish();
             }
         });
-        View view = this.findViewById(R.id.app_version_tv);
-        TextView appVersion = (TextView) view;
+        TextView appVersion = this.findViewById(R.id.app_version_tv);
         appVersion.setText(AppInitializer.getAppVersion());
-        ((RelativeLayout) this.findCachedView(R.id.privacy_policy_group)).setOnClickListener(new View.OnClickListener() {
+        this.findCachedView(R.id.privacy_policy_group).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 AppInitializer.openUrl(SettingsActivity.this, "https://docs.example/Privacy%20Policy.md");
             }
         });
-        ((RelativeLayout) this.findCachedView(R.id.rate_group)).setOnClickListener(new View.OnClickListener() {
+        this.findCachedView(R.id.rate_group).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 SettingsActivity.this.showRateDialog(false);
             }
         });
-        ((ImageView) this.findCachedView(R.id.rate_us_iv)).setOnClickListener(new View.OnClickListener() {
+        this.findCachedView(R.id.rate_us_iv).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 SettingsActivity.this.showRateDialog(false);
             }
         });
-        ((RelativeLayout) this.findCachedView(R.id.feedback_group)).setOnClickListener(new View.OnClickListener() {
+        this.findCachedView(R.id.feedback_group).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 AppInitializer.openFeedback(SettingsActivity.this);
             }
         });
-        view = this.findViewById(R.id.go_premium_tv);
-        this.premiumText = (TextView) view;
+        this.premiumText = this.findViewById(R.id.go_premium_tv);
         // With lifetime premium already stored, the upgrade row gets no listener and only shows
         // the lifetime label.
         if (!Prefs.getBoolean(PrefKeys.PREMIUM_LIFETIME, false)) {
-            ((RelativeLayout) this.findCachedView(R.id.upgrade_group)).setOnClickListener(new View.OnClickListener() {
+            this.findCachedView(R.id.upgrade_group).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
                     // Rechecked on each tap because the flag can become true after this listener
@@ -311,7 +287,7 @@ public final class SettingsActivity extends BaseActivity {
             premiumText.setText(this.getString(R.string.premium_lifetime));
         }
 
-        ((RelativeLayout) this.findCachedView(R.id.share_group)).setOnClickListener(new View.OnClickListener() {
+        this.findCachedView(R.id.share_group).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 SettingsActivity.this.shareApp();
@@ -490,8 +466,8 @@ public final class SettingsActivity extends BaseActivity {
     public final void onEvent(UpgradeEvent event) {
         View accountView = this.premiumAccountView;
         if (accountView != null) {
-            // 0 is View.VISIBLE and 8 is View.GONE, the same rule used in initViews.
-            accountView.setVisibility(Prefs.getBoolean("upgrade_user", false) ? 0 : 8);
+            // The same rule as in initViews.
+            accountView.setVisibility(Prefs.getBoolean("upgrade_user", false) ? View.VISIBLE : View.GONE);
         }
 
         if (this.premiumText != null && Prefs.getBoolean(PrefKeys.PREMIUM_LIFETIME, false)) {
@@ -506,10 +482,10 @@ public final class SettingsActivity extends BaseActivity {
      */
     public View findCachedView(int id) {
         if (this.viewCache == null) {
-            this.viewCache = new HashMap();
+            this.viewCache = new HashMap<>();
         }
 
-        View view = (View) this.viewCache.get(id);
+        View view = this.viewCache.get(id);
         if (view == null) {
             view = this.findViewById(id);
             this.viewCache.put(id, view);
