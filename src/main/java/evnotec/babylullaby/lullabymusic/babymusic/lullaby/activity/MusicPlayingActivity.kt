@@ -72,7 +72,7 @@ class MusicPlayingActivity : BaseActivity() {
      */
     private var musicIndex = 0
     // raw resource id previewed in the background music dialog
-    private var backgroundIndex = 0
+    private var previewRawResId = 0
     private var scaleDownAnimator: ValueAnimator? = null
     private var scaleUpAnimator: ValueAnimator? = null
 
@@ -213,7 +213,7 @@ class MusicPlayingActivity : BaseActivity() {
 
         findViewById<ImageView>(R.id.light_iv).setOnClickListener(object :
             View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 lightOff = !lightOff
                 if (lightOff) {
                     findViewById<ImageView>(R.id.background_iv).setImageResource(
@@ -658,15 +658,15 @@ class MusicPlayingActivity : BaseActivity() {
     }
 
     /**
-     * Assigns one of the 26 tracks (0–25) to the current slot. backgroundIndex holds the previewed
+     * Assigns one of the 26 tracks (0–25) to the current slot. previewRawResId holds the previewed
      * track while currentRawResId keeps the slot's own track until confirmation. Tracks above 14
      * need premium. A blocked choice shows the upgrade dialog, brings back the slot's track (while
      * playing) if a different one was previewed, and stores nothing.
      */
     private fun showBackgroundMusicDialog() {
-        backgroundIndex = currentRawResId
-        pendingMusicIndex = rawResIdForIndex
-        // The order must match getMusicRawResId, rawResIdForIndex and getMusicTitle, because the
+        previewRawResId = currentRawResId
+        pendingMusicIndex = currentTrackIndex
+        // The order must match getMusicRawResId, currentTrackIndex and getMusicTitle, because the
         // dialog position is used directly as the track number.
         val arr = arrayOf(
             "Harmony For The Bedroom",
@@ -700,17 +700,17 @@ class MusicPlayingActivity : BaseActivity() {
         dialog.setTitle(getString(R.string.select_background_music))
         dialog.setItems(*arr)
         dialog.setSelection(
-            rawResIdForIndex,
+            currentTrackIndex,
             object : XMenuDialog2.OnItemClickListener {
                 override fun onItemClick(dialog: XMenuDialog2?, view: View?, which: Int, text: CharSequence?) {
                     Logger.log("which: " + which + " ,text: " + text)
                     // pendingMusicIndex is shared with the slot dialog. Here it holds a track
                     // number from 0 to 25, not a slot.
                     pendingMusicIndex = which
-                    backgroundIndex = getMusicRawResId(which)
+                    previewRawResId = getMusicRawResId(which)
                     MusicPlayerManager.getInstance(this@MusicPlayingActivity).stop()
                     MusicPlayerManager.getInstance(this@MusicPlayingActivity)
-                        .play(backgroundIndex)
+                        .play(previewRawResId)
                 }
             })
         dialog.setButtonClickListener(object : XMenuDialog2.OnButtonClickListener {
@@ -718,7 +718,7 @@ class MusicPlayingActivity : BaseActivity() {
                 if (which == 0) {
                     if (pendingMusicIndex > 14 && !AppInitializer.isPremium()) {
                         showPremiumDialog()
-                        if (currentRawResId != backgroundIndex) {
+                        if (currentRawResId != previewRawResId) {
                             MusicPlayerManager.getInstance(this@MusicPlayingActivity).stop()
                             if (isPlayingState()) {
                                 MusicPlayerManager.getInstance(this@MusicPlayingActivity)
@@ -734,7 +734,7 @@ class MusicPlayingActivity : BaseActivity() {
                         pendingMusicIndex
                     )
                     applyMusicIndex(musicIndex)
-                } else if (currentRawResId != backgroundIndex) {
+                } else if (currentRawResId != previewRawResId) {
 
                     MusicPlayerManager.getInstance(this@MusicPlayingActivity).stop()
                     if (isPlayingState()) {
@@ -755,7 +755,7 @@ class MusicPlayingActivity : BaseActivity() {
         premiumDialog.setMessage(getString(R.string.upgrade_premium_msg))
         premiumDialog.setPositiveButton(getString(R.string.update_to_premium), object :
             XDialog.OnButtonClickListener {
-            override fun onClick(p0: BasePopupView, p1: Int) {
+            override fun onClick(popupView: BasePopupView, which: Int) {
                 val intent = Intent(this@MusicPlayingActivity, PremiumUpgradeActivity::class.java)
                 startActivity(intent)
             }
@@ -767,7 +767,7 @@ class MusicPlayingActivity : BaseActivity() {
      * Inverse of getMusicRawResId, used to preselect the current track. An id not in the list maps
      * to 0. All three tables must change together.
      */
-    private val rawResIdForIndex: Int
+    private val currentTrackIndex: Int
         private get() = when (currentRawResId) {
             R.raw.harmony_for_the_bedroom -> 0
             R.raw.sweet_lullaby_to_my_baby -> 1
@@ -1235,7 +1235,7 @@ class MusicPlayingActivity : BaseActivity() {
         rateDialog.setMessage(R.string.rate_us_msg)
         rateDialog.setView(ratingView)
         rateDialog.setPositiveButton(R.string.to_rate, object : XDialog.OnButtonClickListener {
-            override fun onClick(p0: BasePopupView?, p1: Int) {
+            override fun onClick(popupView: BasePopupView?, which: Int) {
                 if (rating != 5) {
                     showProgressDialog(getString(R.string.please_wait))
                     Handler().postDelayed(object : Runnable {
@@ -1245,8 +1245,7 @@ class MusicPlayingActivity : BaseActivity() {
                         }
                     }, 500)
                 } else {
-                    val rated = false
-                    AppInitializer.setShowRate(this@MusicPlayingActivity, rated)
+                    AppInitializer.setShowRate(this@MusicPlayingActivity, false)
                     ToastUtils.showToast(getString(R.string.thanks_five_star))
                 }
             }
@@ -1258,8 +1257,7 @@ class MusicPlayingActivity : BaseActivity() {
         // runnable and the star listeners dereference it with !!.
         Handler().postDelayed(object : Runnable {
             override fun run() {
-                val rateBtn: TextView = rateAlertDialog!!.getButton(DialogInterface.BUTTON_POSITIVE)
-                rateBtn.setClickable(false)
+                rateAlertDialog!!.getButton(DialogInterface.BUTTON_POSITIVE).isClickable = false
                 rateAlertDialog!!.getButton(DialogInterface.BUTTON_POSITIVE).alpha = 0.5f
             }
         }, 200)
@@ -1285,9 +1283,7 @@ class MusicPlayingActivity : BaseActivity() {
                 starIv3.setImageResource(R.mipmap.ic_star)
                 starIv4.setImageResource(R.mipmap.ic_star)
                 starIv5.setImageResource(R.mipmap.ic_star)
-                val rateBtn: TextView =
-                    rateAlertDialog!!.getButton(DialogInterface.BUTTON_POSITIVE)
-                rateBtn.setClickable(true)
+                rateAlertDialog!!.getButton(DialogInterface.BUTTON_POSITIVE).isClickable = true
                 rateAlertDialog!!.getButton(DialogInterface.BUTTON_POSITIVE).alpha = 1.0f
             }
         })
@@ -1299,9 +1295,7 @@ class MusicPlayingActivity : BaseActivity() {
                 starIv3.setImageResource(R.mipmap.ic_star)
                 starIv4.setImageResource(R.mipmap.ic_star)
                 starIv5.setImageResource(R.mipmap.ic_star)
-                val rateBtn: TextView =
-                    rateAlertDialog!!.getButton(DialogInterface.BUTTON_POSITIVE)
-                rateBtn.setClickable(true)
+                rateAlertDialog!!.getButton(DialogInterface.BUTTON_POSITIVE).isClickable = true
                 rateAlertDialog!!.getButton(DialogInterface.BUTTON_POSITIVE).alpha = 1.0f
             }
         })
@@ -1313,9 +1307,7 @@ class MusicPlayingActivity : BaseActivity() {
                 starIv3.setImageResource(R.mipmap.ic_star_yellow)
                 starIv4.setImageResource(R.mipmap.ic_star)
                 starIv5.setImageResource(R.mipmap.ic_star)
-                val rateBtn: TextView =
-                    rateAlertDialog!!.getButton(DialogInterface.BUTTON_POSITIVE)
-                rateBtn.setClickable(true)
+                rateAlertDialog!!.getButton(DialogInterface.BUTTON_POSITIVE).isClickable = true
                 rateAlertDialog!!.getButton(DialogInterface.BUTTON_POSITIVE).alpha = 1.0f
             }
         })
@@ -1327,9 +1319,7 @@ class MusicPlayingActivity : BaseActivity() {
                 starIv3.setImageResource(R.mipmap.ic_star_yellow)
                 starIv4.setImageResource(R.mipmap.ic_star_yellow)
                 starIv5.setImageResource(R.mipmap.ic_star)
-                val rateBtn: TextView =
-                    rateAlertDialog!!.getButton(DialogInterface.BUTTON_POSITIVE)
-                rateBtn.setClickable(true)
+                rateAlertDialog!!.getButton(DialogInterface.BUTTON_POSITIVE).isClickable = true
                 rateAlertDialog!!.getButton(DialogInterface.BUTTON_POSITIVE).alpha = 1.0f
             }
         })
@@ -1341,9 +1331,7 @@ class MusicPlayingActivity : BaseActivity() {
                 starIv3.setImageResource(R.mipmap.ic_star_yellow)
                 starIv4.setImageResource(R.mipmap.ic_star_yellow)
                 starIv5.setImageResource(R.mipmap.ic_star_yellow)
-                val rateBtn: TextView =
-                    rateAlertDialog!!.getButton(DialogInterface.BUTTON_POSITIVE)
-                rateBtn.setClickable(true)
+                rateAlertDialog!!.getButton(DialogInterface.BUTTON_POSITIVE).isClickable = true
                 rateAlertDialog!!.getButton(DialogInterface.BUTTON_POSITIVE).alpha = 1.0f
                 rateAlertDialog!!.dismiss()
                 AppInitializer.setShowRate(this@MusicPlayingActivity, false)
@@ -1495,18 +1483,18 @@ class MusicPlayingActivity : BaseActivity() {
         val likeAppDialog = XDialog.Builder(this)
         likeAppDialog.setMessage(R.string.do_you_like_this_app)
         likeAppDialog.setPositiveButton(R.string.a_yes, object : XDialog.OnButtonClickListener {
-            override fun onClick(p0: BasePopupView?, p1: Int) {
+            override fun onClick(popupView: BasePopupView?, which: Int) {
                 showRateDialog()
             }
         })
         likeAppDialog.setNegativeButton(R.string.a_no, object : XDialog.OnButtonClickListener {
-            override fun onClick(p0: BasePopupView?, p1: Int) {
+            override fun onClick(popupView: BasePopupView?, which: Int) {
                 val tellUsBadPlaceDialog = XDialog.Builder(this@MusicPlayingActivity)
                 tellUsBadPlaceDialog.setMessage(R.string.tell_us_bad_places)
                 tellUsBadPlaceDialog.setPositiveButton(
                     R.string.feedback,
                     object : XDialog.OnButtonClickListener {
-                        override fun onClick(p0: BasePopupView?, p1: Int) {
+                        override fun onClick(popupView: BasePopupView?, which: Int) {
                             AppInitializer.openFeedback(this@MusicPlayingActivity)
                         }
                     })
@@ -1598,7 +1586,7 @@ class MusicPlayingActivity : BaseActivity() {
      * Pauses rather than stops, and clears the notification and play icon.
      */
     @Subscribe
-    fun onEvent(c: PlaybackStoppedEvent?) {
+    fun onEvent(event: PlaybackStoppedEvent?) {
         isPlaying = false
         MusicPlayerManager.getInstance(this).pause()
         PlaybackNotifier.cancel(this)
@@ -1606,7 +1594,7 @@ class MusicPlayingActivity : BaseActivity() {
     }
 
     @Subscribe
-    fun onEvent(f: TogglePlayEvent?) {
+    fun onEvent(event: TogglePlayEvent?) {
         togglePlayback()
     }
 
@@ -1615,9 +1603,9 @@ class MusicPlayingActivity : BaseActivity() {
      * menu on it 500 ms later.
      */
     @Subscribe
-    fun onEvent(h: RestartEvent?) {
-        val actSplash = Intent(this, MusicPlayingActivity::class.java)
-        startActivity(actSplash)
+    fun onEvent(event: RestartEvent?) {
+        val intent = Intent(this, MusicPlayingActivity::class.java)
+        startActivity(intent)
         Handler().postDelayed(object : Runnable {
             override fun run() {
 
@@ -1630,7 +1618,7 @@ class MusicPlayingActivity : BaseActivity() {
      * Hides and destroys the banner once the upgrade event arrives.
      */
     @Subscribe
-    fun onEvent(g: UpgradeEvent?) {
+    fun onEvent(event: UpgradeEvent?) {
         if (bannerView != null) {
             bannerView?.setVisibility(View.GONE)
             bannerView?.destroy()
