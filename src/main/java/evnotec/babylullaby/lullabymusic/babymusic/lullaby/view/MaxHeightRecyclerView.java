@@ -30,9 +30,9 @@ public class MaxHeightRecyclerView extends RecyclerView {
     private void initAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightRecyclerView);
 
-        // Reads the first styleable attribute and keeps 0 when it is unset. 0, match_parent (-1)
-        // and wrap_content (-2) all fail the > 0 check, so they mean no cap.
-        maxHeight = a.getLayoutDimension(0, this.maxHeight);
+        // Keeps 0 when the attribute is unset. 0, match_parent (-1) and wrap_content (-2) all fail
+        // the > 0 check, so they mean no cap.
+        maxHeight = a.getLayoutDimension(R.styleable.MaxHeightRecyclerView_maxHeight, this.maxHeight);
 
         a.recycle();
     }

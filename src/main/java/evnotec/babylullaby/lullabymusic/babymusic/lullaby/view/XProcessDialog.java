@@ -33,7 +33,7 @@ public class XProcessDialog extends CenterPopupView {
     @Override
     protected void onCreate() {
         super.onCreate();
-        TextView textView = (TextView) findViewById(R.id.content_tv);
+        TextView textView = findViewById(R.id.content_tv);
         // setMessage must be called before the popup is created. A null or empty message hides the
         // text view.
         if (!TextUtils.isEmpty(message)) {
