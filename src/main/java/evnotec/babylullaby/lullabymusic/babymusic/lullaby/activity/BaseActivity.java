@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.util.Base64;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -158,8 +157,8 @@ public abstract class BaseActivity
         super.onCreate(savedInstanceState);
         Logger.log(getClass().getSimpleName());
         setContentView(getLayoutId());
-        AppInitializer.applyBackground((ViewGroup) findViewById(R.id.background), this);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        AppInitializer.applyBackground(findViewById(R.id.background), this);
+        toolbar = findViewById(R.id.toolbar);
         initViews();
         setupToolbar();
         Context context = App.getInstance();

@@ -20,7 +20,6 @@ import evnotec.babylullaby.lullabymusic.babymusic.lullaby.utils.CacheCleaner;
 import evnotec.babylullaby.lullabymusic.babymusic.lullaby.utils.Prefs;
 
 import unnamed.PrefKeys;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class SplashActivity extends AppCompatActivity {
 
@@ -36,9 +35,8 @@ public final class SplashActivity extends AppCompatActivity {
         // splash: no init, no launch count, no new LullabyActivity.
         if (!this.isTaskRoot()) {
             Intent mainIntent = this.getIntent();
-            Intrinsics.checkNotNullExpressionValue(mainIntent, "mainIntent");
             String action = mainIntent.getAction();
-            if (mainIntent.hasCategory("android.intent.category.LAUNCHER") && action != null && Intrinsics.areEqual(action, "android.intent.action.MAIN")) {
+            if (mainIntent.hasCategory(Intent.CATEGORY_LAUNCHER) && action != null && action.equals(Intent.ACTION_MAIN)) {
                 this.finish();
             } else {
                 AppInitializer.init(this);
