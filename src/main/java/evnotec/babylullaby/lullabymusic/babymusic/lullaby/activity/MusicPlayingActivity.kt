@@ -604,10 +604,10 @@ class MusicPlayingActivity : BaseActivity() {
                 ), 14
             )
         )
-        val dialog = MusicSelectDialog.Builder(this)
-        dialog.setTitle(getString(R.string.app_name))
-        dialog.setMusics(*selectMusicArray)
-        dialog.setSelectedIndex(musicIndex,
+        val builder = MusicSelectDialog.Builder(this)
+        builder.setTitle(getString(R.string.app_name))
+        builder.setMusics(*selectMusicArray)
+        builder.setSelectedIndex(musicIndex,
             object : MusicSelectDialog.OnItemClickListener {
                 override fun onItemClick(dialog: MusicSelectDialog?, view: View?, which: Int, text: CharSequence?) {
                     Logger.log("which: " + which + " ,text: " + text)
@@ -620,7 +620,7 @@ class MusicPlayingActivity : BaseActivity() {
                     MusicPlayerManager.getInstance(this@MusicPlayingActivity).play(currentRawResId)
                 }
             })
-        dialog.setButtonClickListener(object : MusicSelectDialog.OnButtonClickListener {
+        builder.setButtonClickListener(object : MusicSelectDialog.OnButtonClickListener {
             override fun onButtonClick(dialog: MusicSelectDialog, which: Int) {
                 if (which == 0) {
                     Prefs.putInt(
@@ -652,9 +652,9 @@ class MusicPlayingActivity : BaseActivity() {
                 }
             }
         })
-        dialog.setNeutralText(R.string.sure)
-        dialog.setCancelable(false)
-        dialog.show()
+        builder.setNeutralText(R.string.sure)
+        builder.setCancelable(false)
+        builder.show()
     }
 
     /**
@@ -696,10 +696,10 @@ class MusicPlayingActivity : BaseActivity() {
             "Dream Of Love",
             "Lavender Blue"
         )
-        val dialog = XMenuDialog2.Builder(this)
-        dialog.setTitle(getString(R.string.select_background_music))
-        dialog.setItems(*arr)
-        dialog.setSelection(
+        val builder = XMenuDialog2.Builder(this)
+        builder.setTitle(getString(R.string.select_background_music))
+        builder.setItems(*arr)
+        builder.setSelection(
             currentTrackIndex,
             object : XMenuDialog2.OnItemClickListener {
                 override fun onItemClick(dialog: XMenuDialog2?, view: View?, which: Int, text: CharSequence?) {
@@ -713,7 +713,7 @@ class MusicPlayingActivity : BaseActivity() {
                         .play(previewRawResId)
                 }
             })
-        dialog.setButtonClickListener(object : XMenuDialog2.OnButtonClickListener {
+        builder.setButtonClickListener(object : XMenuDialog2.OnButtonClickListener {
             override fun onButtonClick(dialog: XMenuDialog2, which: Int) {
                 if (which == 0) {
                     if (pendingMusicIndex > 14 && !AppInitializer.isPremium()) {
@@ -744,9 +744,9 @@ class MusicPlayingActivity : BaseActivity() {
                 }
             }
         })
-        dialog.setNeutralText(R.string.sure)
-        dialog.setCancelable(false)
-        dialog.show()
+        builder.setNeutralText(R.string.sure)
+        builder.setCancelable(false)
+        builder.show()
     }
 
     private fun showPremiumDialog() {
@@ -1395,10 +1395,10 @@ class MusicPlayingActivity : BaseActivity() {
             getString(R.string.hour_4),
             getString(R.string.hour_8)
         )
-        val dialog = XMenuDialog.Builder(this)
-        dialog.setTitle(getString(R.string.timer_time))
-        dialog.setItems(*timerArray)
-        dialog.setSelection(
+        val builder = XMenuDialog.Builder(this)
+        builder.setTitle(getString(R.string.timer_time))
+        builder.setItems(*timerArray)
+        builder.setSelection(
             1001,
             object : XMenuDialog.OnItemClickListener {
                 override fun onItemClick(
@@ -1409,29 +1409,29 @@ class MusicPlayingActivity : BaseActivity() {
                 ): Boolean {
                     Logger.log("which: " + which + " ,text: " + text)
                     if (1 == which) {
-                        val time = TimePickerDialog.Builder()
-                        time.setTitle(getString(R.string.custom))
-                        time.setCancelText(getString(R.string.cancel))
-                        time.setSureText(getString(R.string.sure))
-                        time.setTextColor(resources.getColor(R.color.primary_text))
-                        time.setSecondaryTextColor(resources.getColor(R.color.secondary_text))
-                        time.setHighlightColor(resources.getColor(R.color.primary_text))
-                        time.setTextSize(16)
-                        time.setYearLabel("y")
-                        time.setMonthLabel(" m")
-                        time.setDayLabel(" d")
-                        time.setHourLabel(" h")
-                        time.setMinuteLabel(" m")
-                        time.setTime(
+                        val timePicker = TimePickerDialog.Builder()
+                        timePicker.setTitle(getString(R.string.custom))
+                        timePicker.setCancelText(getString(R.string.cancel))
+                        timePicker.setSureText(getString(R.string.sure))
+                        timePicker.setTextColor(resources.getColor(R.color.primary_text))
+                        timePicker.setSecondaryTextColor(resources.getColor(R.color.secondary_text))
+                        timePicker.setHighlightColor(resources.getColor(R.color.primary_text))
+                        timePicker.setTextSize(16)
+                        timePicker.setYearLabel("y")
+                        timePicker.setMonthLabel(" m")
+                        timePicker.setDayLabel(" d")
+                        timePicker.setHourLabel(" h")
+                        timePicker.setMinuteLabel(" m")
+                        timePicker.setTime(
                             Prefs.getLong(
                                 PrefKeys.CUSTOM_TIMER,
                                 0L
                             )
                         )
-                        time.setFormat(
+                        timePicker.setFormat(
                             TimeFormat.HOURS_MINS
                         )
-                        time.setTimeSelectListener(object : TimeSelectListener {
+                        timePicker.setTimeSelectListener(object : TimeSelectListener {
                             override fun onTimeSelected(
                                 timePickerDialog: TimePickerDialog,
                                 time: Long
@@ -1448,7 +1448,7 @@ class MusicPlayingActivity : BaseActivity() {
                                 startTimerCountdown()
                             }
                         })
-                        time.build().show(supportFragmentManager, "hour_minute")
+                        timePicker.build().show(supportFragmentManager, "hour_minute")
                     } else {
                         // Durations are in milliseconds. For example, 7 gives 3600000 = 1 hour and
                         // 11 gives 28800000 = 8 hours. Position 1, the custom time, is handled
@@ -1471,7 +1471,7 @@ class MusicPlayingActivity : BaseActivity() {
                     return true
                 }
             })
-        timerMenuDialog = dialog.build()
+        timerMenuDialog = builder.build()
         timerMenuDialog?.show()
     }
 
